@@ -1,0 +1,13 @@
+package app.download.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.torrent.download.AppHolder
+
+class DownloadConfig {
+    /**
+     * Private preferences file "download_conf", opened through AppHolder's context.
+     */
+    val prefs: SharedPreferences = AppHolder.context.getSharedPreferences("download_conf", Context.MODE_PRIVATE)
+
+}

@@ -1,0 +1,18 @@
+package app.download.settings
+
+import app.ui.AppVersionDialog
+import com.velnoza.app.update.AppVersion
+
+class UpdateCheckAction(
+        private val owner: UpdateActivity
+) :(AppVersion) -> Unit {
+    /**
+     * Loading is hidden first; choosing exit in the dialog exits the app.
+     */
+    override fun invoke(version: AppVersion) {
+        owner.hideLoading()
+        val dialog = AppVersionDialog.newInstance(version)
+        dialog.listener = UpdateDialogListener()
+        dialog.show(owner.supportFragmentManager)
+    }
+}

@@ -1,0 +1,19 @@
+package app.download.ui
+
+import android.content.Intent
+import app.ui.ConfirmDialog
+import com.velnoza.rocket.main.MainActivity
+import com.velnoza.rocket.setting.SettingActivity
+
+class SettingNavigator(
+        private val navigator: ConfirmDialog,
+        private val parent: MainActivity.SettingPromptHandler) : ConfirmDialog.ButtonAdapter() {
+    /**
+     * Only the negative button acts: it opens settings, started through the dialog.
+     */
+    override fun onNegative() {
+        navigator.startActivity(Intent(parent.activity, SettingActivity::class.java))
+    }
+
+
+}

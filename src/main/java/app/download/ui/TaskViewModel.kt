@@ -1,0 +1,100 @@
+package app.download.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import app.AppHolder
+import app.magnet.TaskManager
+import app.magnet.TaskManager.TaskListListener
+import app.magnet.TaskMatchCollector
+import app.torrent.data.DeleteTorrentTaskAction
+import app.torrent.data.TaskDatabase
+import com.velnoza.rocket.R
+import com.velnoza.rocket.bean.TorrentTask
+import g.i.p
+import g.i.v
+import unnamed.TorrentPathMatcher
+import java.io.File
+
+/**
+ * Joins TaskManager.listeners on construction and leaves it only in b, so the two must stay
+ * paired.
+ */
+class TaskViewModel : v(), TaskListListener {
+    val hasDownloading = p<Boolean>()
+    val unfinishedTasks = p<List<TorrentTask>>()
+    val finishedTasks = p<List<TorrentTask>>()
+    val message = p<String>()
+    var count = p<Int>()
+
+    init {
+        TaskManager.listeners.add(this)
+        // Added to listeners before this refresh call runs.
+        TaskManager.refreshHandler.refresh()
+    }
+
+    fun copyMagnet(task: TorrentTask) {
+        // An empty magnet only posts a message; the clipboard is left unchanged.
+        if (task.torrent.magnet.isEmpty()) {
+            message.a(AppHolder.app.getString(R.string.magnet_is_empty))
+        } else {
+            val clipboard = AppHolder.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val data = ClipData.newPlainText(AppHolder.app.getString(R.string.app_name), task.torrent.magnet)
+            clipboard.primaryClip = data
+            message.a(AppHolder.app.getString(R.string.copy_successful))
+        }
+    }
+
+    override fun b() {
+        TaskManager.listeners.remove(this)
+    }
+
+    fun deleteTask(task: TorrentTask) {
+        val result = mutableListOf<TorrentTask>()
+        // TaskMatchCollector fills result while allTasks is filtered; each collected task is then
+        // stopped and deleted.
+        TaskManager.allTasks.retainAll(TaskMatchCollector(task, result)::invoke)
+        TaskManager.torrentFileTasks.retainAll(TorrentPathMatcher(0, task)::invoke)
+        TaskManager.magnetTasks.retainAll(TorrentPathMatcher(1, task)::invoke)
+        result.forEach {
+            TaskManager.taskHelper.stopTask(it.taskID)
+            TaskDatabase.executor.execute(DeleteTorrentTaskAction(it))
+        }
+        // The save directory is deleted on this thread, while database deletes run on the
+        // executor.
+        File(task.saveDirectory).deleteRecursively()
+        TaskManager.refreshHandler.refresh()
+    }
+
+    override fun onTasksChanged(tasks: MutableList<TorrentTask>) {
+        // Newest first: createTimes 5, 9, 7 sort to 9, 7, 5.
+        val list = tasks.sortedWith(TaskCreateTimeComparator())
+        val unfinished = mutableListOf<TorrentTask>()
+
+        var hasDownloading = false
+        val finished = mutableListOf<TorrentTask>()
+        // Status 2 goes to finished and any other to unfinished; status 1, 1002 or 1003 sets
+        // hasDownloading.
+        list.forEach { task ->
+            hasDownloading = hasDownloading || task.downloadStatus == 1 ||
+                    task.downloadStatus == 1002 ||
+                    task.downloadStatus == 1003
+            if (task.downloadStatus == 2) {
+                finished.add(task)
+            } else {
+                unfinished.add(task)
+            }
+        }
+        unfinishedTasks.a(unfinished)
+        finishedTasks.a(finished)
+        this.hasDownloading.a(hasDownloading)
+    }
+
+    class TaskCreateTimeComparator<T> : Comparator<T> {
+        override fun compare(a: T, b: T): Int {
+            // Both arguments are cast to TorrentTask, so any other element type throws
+            // ClassCastException.
+            return compareValues((b as TorrentTask).createTime, (a as TorrentTask).createTime)
+        }
+    }
+}

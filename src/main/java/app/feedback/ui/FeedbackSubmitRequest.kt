@@ -1,0 +1,26 @@
+package app.feedback.ui
+
+import android.os.Build
+import app.core.AppContext
+import app.core.api.ApiService
+import com.velnoza.app.http.Resource
+import k.b_2
+
+class FeedbackSubmitRequest(private val viewModel: FeedbackViewModel, private val feedback: String) :
+    () -> b_2<Resource<Boolean>> {
+    override fun invoke(): b_2<Resource<Boolean>> {
+        val apiService = viewModel.retrofit.a(ApiService::class.java)
+        // The feedback text is sent with app id, channel, user id, device brand and model, version
+        // code and SDK level, in that order.
+        return apiService.submitFeedback(
+            AppContext.appId,
+            AppContext.channel,
+            AppContext.instance.userId,
+            feedback,
+            Build.BRAND,
+            Build.MODEL,
+            AppContext.versionCode,
+            Build.VERSION.SDK_INT
+        )
+    }
+}

@@ -1,0 +1,124 @@
+package app.pay.ui
+
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.AppContext
+import app.core.IdRes
+import app.core.LayoutRes
+import app.core.StringIds
+import com.velnoza.app.pay.Product
+import g.k.c.n.b_2
+import java.math.BigDecimal
+
+/**
+ * 商品列表适配器，选中的商品以描边高亮显示
+ */
+class ProductAdapter : RecyclerView.Adapter<PayItemViewHolder>() {
+
+    var clickListener: ProductClickListener? = null
+
+    val products = mutableListOf<Product>()
+
+    /**
+     * -1 means nothing is selected; it matches no position, so no row is highlighted until
+     * selectItem runs.
+     */
+    var selectedPosition = -1
+
+    override fun getItemCount(): Int {
+        return products.size
+    }
+
+    override fun onBindViewHolder(holder: PayItemViewHolder, position: Int) {
+        val product = this.products[position]
+
+        val select = selectedPosition == position
+
+        val title = holder.rootView.findViewById<TextView>(IdRes.title)
+        title.text = product.subject
+
+        val context = holder.rootView.context
+        val originalPrice = holder.rootView.findViewById<TextView>(IdRes.originalPrice)
+        val currentPrice = holder.rootView.findViewById<TextView>(IdRes.currentPrice)
+
+        // Amounts are divided by 100 for display. Dividing by 100 always gives an exact result,
+        // e.g. 1990 shows as 19.9 and 2000 as 20.
+        val current = BigDecimal(product.currentAmount.toString())
+        val original = BigDecimal(product.originalAmount.toString())
+
+        val hundred = BigDecimal(100)
+
+        val currentText = current.divide(hundred).toPlainString()
+        val originalText = original.divide(hundred).toPlainString()
+
+        val oa = context.getString(StringIds.velnoza_price, originalText)
+        originalPrice.text = oa
+        // Strike-through is OR-ed into the existing flags, so rebinding a recycled row leaves it
+        // set once.
+        originalPrice.paintFlags = originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+
+        val ca = context.getString(StringIds.velnoza_price, currentText)
+        currentPrice.text = ca
+
+        // A new drawable on each bind keeps rows from sharing one stroke.
+        val gd = GradientDrawable()
+        gd.shape = GradientDrawable.RECTANGLE
+        // A selected row gets the twoDp stroke in AppContext.launchCount colour. Other rows get
+        // the oneDp light grey stroke.
+        gd.setStroke(if (select) holder.twoDp else holder.oneDp, if (select) AppContext.launchCount else Color.argb(255, 221, 221, 221))
+
+        holder.rootView.background = gd
+        // The handler keeps the position from bind time. selectItem's notifications rebind the
+        // affected rows with new handlers.
+        holder.rootView.setOnClickListener(ProductItemClickHandler(this, holder, position))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayItemViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val holderProductItem = inflater.inflate(LayoutRes.velnoza_holder_product_item, parent, false)
+        return PayItemViewHolder(holderProductItem)
+    }
+
+    fun selectItem(position: Int) {
+        val pre = selectedPosition
+        this.selectedPosition = position
+        // Both the old and the new row are refreshed, so only one row keeps the highlighted
+        // stroke.
+        notifyItemChanged(pre)
+        notifyItemChanged(this.selectedPosition)
+
+        // The listener fires only for positions inside the list.
+        if (position < products.size) {
+            clickListener?.onProductClick(products[position])
+        }
+    }
+
+    interface ProductClickListener {
+        fun onProductClick(product: Product)
+    }
+
+    inner class ProductDiffCallback(
+        private val oldList: List<Product>,
+        private val newList: List<Product>
+    ) : b_2() {
+
+        override fun a() = newList.size
+        override fun b() = oldList.size
+
+        /**
+         * Both checks return false, so every item is reported as changed.
+         */
+        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return false
+        }
+
+        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return false
+        }
+    }
+}

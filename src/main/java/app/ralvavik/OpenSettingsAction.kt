@@ -1,0 +1,19 @@
+package app.ralvavik
+
+import android.content.Intent
+import app.ui.ConfirmDialog
+import com.velnoza.rocket.newmagnet.NewMagnetActivity
+import com.velnoza.rocket.setting.SettingActivity
+
+/**
+ * 开始设置
+ */
+class OpenSettingsAction(private val activity: ConfirmDialog, private val host: NewMagnetActivity.ConfirmListener) : ConfirmDialog.ButtonAdapter() {
+
+    /**
+     * The negative button opens settings, using the context held by host.
+     */
+    override fun onNegative() {
+        activity.startActivity(Intent(host.`this$0`, SettingActivity::class.java))
+    }
+}

@@ -1,0 +1,17 @@
+package app.torrent.ui
+
+import android.content.Intent
+import app.ui.ConfirmDialog
+import com.velnoza.rocket.ralvavik.RalvaVikActivity
+import com.velnoza.rocket.setting.SettingActivity
+
+/**
+ * Only the negative button is overridden here; it opens the settings screen from the observer's
+ * activity.
+ */
+class OpenSettingsAction(private val launcher: ConfirmDialog, private val owner: RalvaVikActivity.StatusObserver): ConfirmDialog.ButtonAdapter() {
+
+    override fun onNegative() {
+        launcher.startActivity(Intent(owner.activity, SettingActivity::class.java))
+    }
+}

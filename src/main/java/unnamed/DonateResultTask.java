@@ -1,0 +1,35 @@
+package unnamed;
+
+import app.core.StringIds;
+import app.pay.ui.AliPayTask;
+
+import g.b.k.r;
+
+public final class DonateResultTask implements Runnable {
+    public final int resultCode;
+    public final Object activity;
+
+    // 0: donation succeeded; 1 and 2: payment failed.
+    @Override
+    public final void run() {
+        int i = this.resultCode;
+        if (i == 0) {
+            // Unlike payment success, no result is set before finishing, so a waiting caller gets
+            // RESULT_CANCELED.
+            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_thanks_for_donate);
+            ((AliPayTask) this.activity).activity.finish();
+        } else if (i == 1) {
+            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error);
+        } else if (i == 2) {
+            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error);
+        } else {
+            // Codes outside 0 to 2 throw NullPointerException.
+            throw null;
+        }
+    }
+
+    public DonateResultTask(int resultCode, Object activity) {
+        this.resultCode = resultCode;
+        this.activity = activity;
+    }
+}
