@@ -1,9 +1,9 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import app.core.StringIds;
 import app.pay.ui.AliPayTask;
-
-import g.b.k.r;
 
 public final class DonateResultTask implements Runnable {
     public final int resultCode;
@@ -16,12 +16,12 @@ public final class DonateResultTask implements Runnable {
         if (i == 0) {
             // Unlike payment success, no result is set before finishing, so a waiting caller gets
             // RESULT_CANCELED.
-            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_thanks_for_donate);
+            Toast.makeText(((AliPayTask) this.activity).activity, StringIds.velnoza_thanks_for_donate, Toast.LENGTH_SHORT).show();
             ((AliPayTask) this.activity).activity.finish();
         } else if (i == 1) {
-            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error);
+            Toast.makeText(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error, Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
-            r.a(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error);
+            Toast.makeText(((AliPayTask) this.activity).activity, StringIds.velnoza_pay_error, Toast.LENGTH_SHORT).show();
         } else {
             // Codes outside 0 to 2 throw NullPointerException.
             throw null;

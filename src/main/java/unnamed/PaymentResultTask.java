@@ -1,9 +1,9 @@
 package unnamed;
 
+import android.widget.Toast;
+
 import app.core.StringIds;
 import app.pay.ui.AliPayCallable;
-
-import g.b.k.r;
 
 public final class PaymentResultTask implements Runnable {
     public final int resultCode;
@@ -16,13 +16,13 @@ public final class PaymentResultTask implements Runnable {
         if (i == 0) {
             // Success sets -1 (Activity.RESULT_OK) before finishing so the calling activity
             // receives it.
-            r.a(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_successful);
+            Toast.makeText(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_successful, Toast.LENGTH_SHORT).show();
             ((AliPayCallable) this.activity).activity.setResult(-1);
             ((AliPayCallable) this.activity).activity.finish();
         } else if (i == 1) {
-            r.a(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_error);
+            Toast.makeText(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_error, Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
-            r.a(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_error);
+            Toast.makeText(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_error, Toast.LENGTH_SHORT).show();
         } else {
             // Any other code throws NullPointerException. activity must be an AliPayCallable or
             // the cast fails.

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class TorrentPathMatcher extends Lambda implements Function1<TorrentTask, Boolean> {
+public final class TorrentPathMatcher extends Lambda<Boolean> implements Function1<TorrentTask, Boolean> {
     public final int mode;
     public final Object target;
 

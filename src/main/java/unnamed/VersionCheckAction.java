@@ -1,33 +1,29 @@
 package unnamed;
 
-import app.ui.ToolbarActivity;
-
 import com.velnoza.rocket.R;
 import com.velnoza.rocket.setting.SettingActivity;
-
-import g.b.k.r;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class VersionCheckAction extends Lambda implements Function0<Unit> {
+public final class VersionCheckAction extends Lambda<Unit> implements Function0<Unit> {
     public final int step;
     public final Object owner;
 
     // 0: show the "checking" dialog; 1: hide it and report the latest version.
     @Override
     public final Unit invoke() {
-        // owner must be a VersionCheckCallback or the cast fails. Any step other than 0 or 1
+        // owner must be a SettingActivity or the cast fails. Any step other than 0 or 1
         // throws NullPointerException.
         int i = this.step;
         if (i == 0) {
-            SettingActivity activity = ((VersionCheckCallback) this.owner).activity;
+            SettingActivity activity = (SettingActivity) this.owner;
             String string = activity.getString(R.string.app_version_checking);
-            ToolbarActivity.showProgressDialog(activity, string, 0, false, 6, null);
+            activity.showProgressDialog(string);
         } else if (i == 1) {
-            ((VersionCheckCallback) this.owner).activity.dismissProgressDialog();
-            r.a(((VersionCheckCallback) this.owner).activity, R.string.app_is_the_latest_version);
+            ((SettingActivity) this.owner).dismissProgressDialog();
+            ((SettingActivity) this.owner).showToast(R.string.app_is_the_latest_version);
         } else {
             throw null;
         }

@@ -1,14 +1,14 @@
 package app.account
 
-import g.i.p
-import g.i.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * loadState is set to 1 by AccountInfoLoader whether loading succeeded or failed.
  */
-class AccountInfoViewModel : v() {
-    val remainderTimes = p<String>()
-    val expireTime = p<String>()
-    val loadState = p<Int>()
-    val errorResId = p<Int>()
+class AccountInfoViewModel : ViewModel() {
+    val remainderTimes = MutableLiveData<String>()
+    val expireTime = MutableLiveData<String>()
+    val loadState = MutableLiveData<Int>()
+    val errorResId = MutableLiveData<Int>()
 }

@@ -2,33 +2,33 @@ package app.account
 
 import app.core.api.RequestCallback
 import app.http.api.AccountApi
-import app.modules.main.AppHolder
+import app.core.main.AppHolder
 import app.modules.main.UserSession
 import com.velnoza.app.http.Resource
 import com.velnoza.rocket.R
-import g.b.k.r
-import k.b_2
+import app.core.api.encodeParam
+import retrofit2.Call
 
 class ChangePasswordCallback(val viewModel: ChangePasswordViewModel, private val oldPassword: String, private val password: String) : RequestCallback<Int> {
-    override fun call(): b_2<Resource<Int>> {
-        val api = AppHolder.app.httpFactory().a(AccountApi::class.java)
+    override fun call(): Call<Resource<Int>> {
+        val api = AppHolder.app.httpFactory.create(AccountApi::class.java)
         // Both passwords go through r.f; the user comes from UserSession.userId.
-        return api.changePassword(UserSession.userId, r.f(oldPassword), r.f(password))
+        return api.changePassword(UserSession.userId, encodeParam(oldPassword), encodeParam(password))
     }
 
     override fun onSuccess(data: Int) {
         // On success the message is posted before state 1; on error state 2 comes first.
-        viewModel.message.a(AppHolder.app.getString(R.string.change_password_successful))
-        viewModel.state.a(1)
+        viewModel.message.postValue(AppHolder.app.getString(R.string.change_password_successful))
+        viewModel.state.postValue(1)
     }
 
     override fun onError(errorCode: Int, errorMessage: String) {
-        viewModel.state.a(2)
+        viewModel.state.postValue(2)
         // Code 2001 means the old password is wrong; other codes are embedded into text.
         if (errorCode == 2001) {
-            viewModel.message.a(AppHolder.app.getString(R.string.old_password_error))
+            viewModel.message.postValue(AppHolder.app.getString(R.string.old_password_error))
         } else {
-            viewModel.message.a(AppHolder.app.getString(R.string.change_password_error, errorCode))
+            viewModel.message.postValue(AppHolder.app.getString(R.string.change_password_error, errorCode))
         }
     }
 }

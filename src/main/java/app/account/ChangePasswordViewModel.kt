@@ -1,12 +1,12 @@
 package app.account
 
-import g.i.p
-import g.i.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * ChangePasswordCallback sets state 1 after success and 2 after failure.
  */
-class ChangePasswordViewModel : v() {
-    val state = p<Int>()
-    val message = p<String>()
+class ChangePasswordViewModel : ViewModel() {
+    val state = MutableLiveData<Int>()
+    val message = MutableLiveData<String>()
 }

@@ -3,18 +3,18 @@ package app.account
 import app.core.AppContext
 import app.core.api.RequestCallback
 import app.http.api.AccountApi
-import app.modules.main.AppHolder
+import app.core.main.AppHolder
 import app.modules.main.UserSession
 import com.velnoza.app.http.Resource
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.UserToken
-import g.b.k.r
-import k.b_2
+import app.core.api.encodeParam
+import retrofit2.Call
 
 class LoginCallback(private val viewModel: LoginViewModel, private val mobile: String, private val password: String) : RequestCallback<UserToken> {
-    override fun call(): b_2<Resource<UserToken>> {
-        val api = AppHolder.app.httpFactory().a(AccountApi::class.java)
-        return api.login(mobile, r.f(password), UserSession.userId)
+    override fun call(): Call<Resource<UserToken>> {
+        val api = AppHolder.app.httpFactory.create(AccountApi::class.java)
+        return api.login(mobile, encodeParam(password), UserSession.userId)
     }
 
     override fun onSuccess(data: UserToken) {
@@ -31,25 +31,25 @@ class LoginCallback(private val viewModel: LoginViewModel, private val mobile: S
                 UserSession.userId = userId
                 UserSession.mobile = mobile
                 AppContext.setUserId(userId)
-                viewModel.state.a(1)
+                viewModel.state.postValue(1)
             } else {
-                viewModel.message.a(AppHolder.app.getString(R.string.login_error,-1))
-                viewModel.state.a(2)
+                viewModel.message.postValue(AppHolder.app.getString(R.string.login_error,-1))
+                viewModel.state.postValue(2)
             }
         }
     }
 
     override fun onError(errorCode: Int, errorMessage: String) {
         // State 2 is posted before the message, so its observers may still see the previous text.
-        viewModel.state.a(2)
+        viewModel.state.postValue(2)
         when (errorCode) {
-            9 -> viewModel.message.a(AppHolder.app.getString(R.string.mobile_incorrect))
+            9 -> viewModel.message.postValue(AppHolder.app.getString(R.string.mobile_incorrect))
             // Here 2001 means a wrong login password; ChangePasswordCallback treats it as wrong
             // old password.
-            2001 -> viewModel.message.a(AppHolder.app.getString(R.string.login_password_error))
-            2002 -> viewModel.message.a(AppHolder.app.getString(R.string.login_account_not_exists))
+            2001 -> viewModel.message.postValue(AppHolder.app.getString(R.string.login_password_error))
+            2002 -> viewModel.message.postValue(AppHolder.app.getString(R.string.login_account_not_exists))
             else -> {
-                viewModel.message.a(AppHolder.app.getString(R.string.login_error, errorCode))
+                viewModel.message.postValue(AppHolder.app.getString(R.string.login_error, errorCode))
             }
         }
     }

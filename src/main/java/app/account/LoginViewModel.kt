@@ -1,17 +1,17 @@
 package app.account
 
-import g.i.p
-import g.i.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class LoginViewModel : v() {
-    val state = p<Int>()
-    val message = p<String>()
+class LoginViewModel : ViewModel() {
+    val state = MutableLiveData<Int>()
+    val message = MutableLiveData<String>()
     var cancelled = false
 
     /**
      * Once set, LoginCallback ignores successful responses for this model.
      */
-    override fun b() {
+    override fun onCleared() {
         cancelled = true
     }
 }

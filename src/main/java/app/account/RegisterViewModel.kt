@@ -1,12 +1,12 @@
 package app.account
 
-import g.i.p
-import g.i.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class RegisterViewModel : v() {
-    val state = p<Int>()
-    val messageRes = p<Int>()
-    val message = p<String>()
+class RegisterViewModel : ViewModel() {
+    val state = MutableLiveData<Int>()
+    val messageRes = MutableLiveData<Int>()
+    val message = MutableLiveData<String>()
 
     // Accepts 11-digit numbers starting with 1.
     fun isValidPhone(phone: String): Boolean {

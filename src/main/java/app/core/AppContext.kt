@@ -104,7 +104,7 @@ object AppContext {
             sslContext.init(null, tmf.trustManagers, SecureRandom())
         }
         return clientBuilder
-            .sslSocketFactory(sslContext.socketFactory, app.core.api.PinnedTrustManager())
+            .sslSocketFactory(sslContext.socketFactory, pinner.PinnedTrustManager())
             .build()
     }
 
@@ -114,8 +114,8 @@ object AppContext {
     //send a pending feedback when launched for user done(something maybe null)
     var feedbackReply: FeedbackReply? = null
 
-    var launchCount: Int = 0
-    var unreadCount: Int = 0
+    var primaryColor: Int = 0
+    var primaryDarkColor: Int = 0
 
 
     /**

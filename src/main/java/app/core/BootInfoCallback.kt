@@ -25,7 +25,7 @@ class BootInfoCallback(private val listener: AppContext.Listener?) : RequestCall
                 Build.VERSION.SDK_INT)
     }
 
-    override fun onResult(result: CommonInfo) {
+    override fun onSuccess(result: CommonInfo) {
         if (AppContext.debugEnabled) {
             MyLog.d(this, "acmekit -> app boot $result")
         }

@@ -23,7 +23,7 @@ class UpdateChecker(
                 AppContext.versionCode)
     }
 
-    override fun onResult(result: AppVersion) {
+    override fun onSuccess(result: AppVersion) {
         // Only a strictly higher server code is an update; an equal or lower code dismisses.
         if (AppContext.versionCode < result.appVersionCode) {
             dispatch { onUpdate(result) }

@@ -1,11 +1,11 @@
 package app.magnet
 
-import app.modules.main.AppHolder
+import app.core.dispatch
+import app.core.main.AppHolder
 import com.velnoza.rocket.bean.Magnet
 import com.velnoza.rocket.bean.MagnetTask
 import com.velnoza.rocket.bean.Torrent
 import com.xunlei.downloadlib.XLTaskHelper
-import g.b.k.r
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -22,16 +22,16 @@ object MagnetDownloader {
     /**
      * Capacity one, so repeated wake offers collapse into a single pending poll pass.
      */
-    private val wakeSignal = ArrayBlockingQueue<Int>(1)
+    val wakeSignal = ArrayBlockingQueue<Int>(1)
     /**
      * Copy-on-write lets the worker iterate a snapshot while tasks are added or removed elsewhere.
      */
-    private val tasks = CopyOnWriteArrayList<MagnetTask>()
-    private val listeners = mutableMapOf<String, MutableList<Listener>>()
+    val tasks = CopyOnWriteArrayList<MagnetTask>()
+    val listeners = mutableMapOf<String, MutableList<Listener>>()
     private val taskHelper = XLTaskHelper.instance()
 
     init {
-        val magnetCacheDir = File(AppHolder.cacheDir)
+        val magnetCacheDir = File(AppHolder.torrentDirectory)
         magnetCacheDir.mkdirs()
 
         // Each tick waits for a wake signal, then polls the status of every pending task.
@@ -63,7 +63,7 @@ object MagnetDownloader {
                 }
 
                 if (doneMagnets.isNotEmpty() || doneTasks.isNotEmpty()) {
-                    r.a {
+                    dispatch {
                         for (task in doneMagnets) {
                             notifyMagnetDone(task.magnet)
                         }
@@ -92,8 +92,8 @@ object MagnetDownloader {
         // Example: "magnet:?xt=urn:btih:ABC" gives "ABC.torrent"; with no colon the whole string
         // is used.
         val torrentName = magnet.magnet.substringAfterLast(":") + ".torrent"
-        val torrentFile = File(AppHolder.cacheDir, torrentName)
-        if (r.a(torrentFile)) {
+        val torrentFile = File(AppHolder.torrentDirectory, torrentName)
+        if (torrentFile.isFile && torrentFile.length() > 0) {
             return Torrent(magnet.magnet, torrentFile.absolutePath)
         }
         return null

@@ -3,13 +3,12 @@ package app.magnet
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.database.TaskAddedEvent
-import app.database.TaskDatabase
+import app.torrent.data.TaskAddedEvent
+import app.torrent.data.TaskDatabase
 import com.velnoza.rocket.bean.Torrent
 import com.velnoza.rocket.bean.TorrentTask
 import com.velnoza.rocket.downloader.DownloadService
 import com.xunlei.downloadlib.XLTaskHelper
-import g.b.k.r
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.ArrayBlockingQueue
@@ -22,13 +21,13 @@ import kotlin.concurrent.thread
  */
 object TaskManager {
 
-    private val taskHelper: XLTaskHelper = XLTaskHelper.instance()
+    val taskHelper: XLTaskHelper = XLTaskHelper.instance()
 
     val allTasks: MutableList<TorrentTask> = CopyOnWriteArrayList()
     // 正在运行的种子文件列表
-    private val torrentFileTasks: MutableList<TorrentTask> = CopyOnWriteArrayList()
+    val torrentFileTasks: MutableList<TorrentTask> = CopyOnWriteArrayList()
     // 正在运行的磁力列表
-    private val magnetTasks: MutableList<TorrentTask> = CopyOnWriteArrayList()
+    val magnetTasks: MutableList<TorrentTask> = CopyOnWriteArrayList()
 
     /**
      * Capacity one, so repeated refresh requests merge into a single pending token instead of
@@ -36,13 +35,15 @@ object TaskManager {
      */
     private val refreshQueue = ArrayBlockingQueue<Int>(1)
 
-    private val listeners: MutableList<TaskListListener> = CopyOnWriteArrayList()
+    val listeners: MutableList<TaskListListener> = CopyOnWriteArrayList()
 
     /**
      * Runs on the main looper, but its delayed ticks only signal the polling thread, which does
      * all the downloader calls.
      */
-    private val refreshHandler = object : Handler(Looper.getMainLooper()) {
+    val refreshHandler = RefreshHandler()
+
+    class RefreshHandler : Handler(Looper.getMainLooper()) {
         val refreshTag = 1
 
         fun refresh() {
@@ -230,7 +231,7 @@ object TaskManager {
             }
             // The torrent-file path is tried first. The magnet branch runs only when this check
             // fails and the magnet string is non-empty.
-            if (r.a(File(torrent.torrentPath))) {
+            if (File(torrent.torrentPath).let { it.isFile && it.length() > 0 }) {
                 val list = TorrentFiles.listTorrentFiles(torrent.torrentPath)
                 val selectedIndices = task.selectFileIndexList
                 val selectedFileList = mutableListOf<TorrentItem>()
@@ -357,7 +358,7 @@ object TaskManager {
             if (lastIndex == -1) {
                 // Index 0 puts new tasks ahead of the ones loaded at startup.
                 allTasks.add(0, task)
-                TaskDatabase.taskEvents.post(TaskAddedEvent(task))
+                TaskDatabase.executor.enqueue(TaskAddedEvent(task))
             } else {
                 // 更新数据库中的任务状态
                 TaskDatabase.updateStatus(task, task.downloadStatus)
@@ -381,7 +382,7 @@ object TaskManager {
             val torrentFile = File(torrent.torrentPath)
             val taskId = taskHelper.addMagnetTask(
                 torrent.magnet,
-                saveDirectory,
+                torrentFile.parent,
                 torrentFile.name
             )
             var lastIndex = allTasks.indexOfFirst { it.torrent.isSame(torrent) }
@@ -414,7 +415,7 @@ object TaskManager {
             if (lastIndex == -1) {
                 // 新增任务
                 allTasks.add(0, task)
-                TaskDatabase.taskEvents.post(TaskAddedEvent(task))
+                TaskDatabase.executor.enqueue(TaskAddedEvent(task))
             }
             refreshHandler.refresh()
         } catch (e: Exception) {

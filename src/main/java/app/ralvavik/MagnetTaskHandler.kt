@@ -1,13 +1,13 @@
 package app.ralvavik
 
-import app.Account
-import app.AppConfig
 import app.core.api.RequestCallback
+import app.core.api.encodeParam
+import app.core.main.AppHolder
 import app.http.api.RocketApi
 import com.velnoza.app.http.Resource
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.Magnet
-import g.b.k.r
+import app.modules.main.UserSession
 import retrofit2.Call
 
 class MagnetTaskHandler(private val viewModel: TorrentViewModel, private val magnet: Magnet) : RequestCallback<Int> {
@@ -16,11 +16,11 @@ class MagnetTaskHandler(private val viewModel: TorrentViewModel, private val mag
      * Builds a new request on each call.
      */
     override fun call(): Call<Resource<Int>> {
-        val api = AppConfig.httpClient.retrofit().create(RocketApi::class.java)
+        val api = AppHolder.app.httpFactory.create(RocketApi::class.java)
         return api.reportMagnet(
-            Account.id,
+            UserSession.userId,
             4000,
-            r.f(magnet.magnet)
+            encodeParam(magnet.magnet)
         )
     }
 

@@ -8,12 +8,12 @@ import com.velnoza.rocket.setting.SettingActivity
 /**
  * 开始设置
  */
-class OpenSettingsAction(private val activity: ConfirmDialog, private val host: NewMagnetActivity.ConfirmListener) : ConfirmDialog.ButtonAdapter() {
+class OpenSettingsAction(private val activity: ConfirmDialog, private val host: NewMagnetActivity) : ConfirmDialog.ButtonAdapter() {
 
     /**
-     * The negative button opens settings, using the context held by host.
+     * The positive button opens settings, using the context held by host.
      */
-    override fun onNegative() {
-        activity.startActivity(Intent(host.`this$0`, SettingActivity::class.java))
+    override fun onPositive() {
+        activity.startActivity(Intent(host, SettingActivity::class.java))
     }
 }

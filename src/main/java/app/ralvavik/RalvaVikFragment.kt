@@ -12,8 +12,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AppConfig
 import app.core.api.HttpRequests
+import app.core.common.showToastRes
+import app.core.main.AppHolder
 import app.magnet.MagnetDownloader
 import app.magnet.TaskManager
 import app.magnet.TorrentFiles
@@ -22,9 +23,8 @@ import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.Magnet
 import com.velnoza.rocket.bean.MagnetTask
 import com.velnoza.rocket.bean.Torrent
-import com.velnoza.rocket.ralvavik.TorrentItemListAdapter
+import app.torrent.ui.TorrentItemListAdapter
 import com.xunlei.downloadlib.XLTaskHelper
-import g.b.k.r
 import java.io.File
 import java.util.UUID
 
@@ -51,7 +51,7 @@ class RalvaVikFragment : Fragment() {
     class StatusObserver(private val kind: Int, private val owner: RalvaVikFragment) : Observer<Any> {
         override fun onChanged(t: Any?) {
             if (kind == 0) {
-                r.a(owner, t as Int)
+                owner.context?.showToastRes(t as Int)
             } else {
                 val code = t as? Int
                 if (code == 2) {
@@ -84,17 +84,17 @@ class RalvaVikFragment : Fragment() {
         override fun onTorrentReady(magnet: Magnet, torrent: Torrent) {
             // The torrent is kept and listed only when its file passes this check. Otherwise the
             // dialog shows an error and cancels.
-            if (r.a(File(torrent.torrentPath))) {
+            if (File(torrent.torrentPath).let { it.isFile && it.length() > 0 }) {
                 this@RalvaVikFragment.torrent = torrent
                 showTorrentFiles(torrent.torrentPath)
             } else {
-                r.a(this@RalvaVikFragment, R.string.create_magnet_error)
+                context?.showToastRes(R.string.create_magnet_error)
                 listener?.onCancel()
             }
         }
         // A magnet that ends without a torrent ready is treated as a failure.
         override fun onMagnetDone(magnet: Magnet) {
-            r.a(this@RalvaVikFragment, R.string.create_magnet_error)
+            context?.showToastRes(R.string.create_magnet_error)
             listener?.onCancel()
         }
     }
@@ -114,7 +114,7 @@ class RalvaVikFragment : Fragment() {
                 // Starts as clear-all because showTorrentFiles selects every item.
                 // SelectionListener replaces this click handler when the selection changes.
                 val adapter = view.findViewById<RecyclerView>(R.id.itemListView).adapter as TorrentItemListAdapter
-                adapter.clearSelection()
+                adapter.deselectAll()
             }
         }
         view.findViewById<Button>(R.id.downloadBtn).setOnClickListener {
@@ -123,15 +123,15 @@ class RalvaVikFragment : Fragment() {
             
             // An empty selection only shows a toast and starts nothing.
             if (indexSet.isEmpty()) {
-                r.a(this, R.string.toast_select_is_empty)
+                context?.showToastRes(R.string.toast_select_is_empty)
             } else {
-                val allIndexes = adapter.allItems
+                val allIndexes = adapter.unselectedItems
                 val thisTorrent = torrent
                 if (thisTorrent == null) {
-                    r.a(this, R.string.toast_get_torrent_error)
+                    context?.showToastRes(R.string.toast_get_torrent_error)
                     listener?.onCancel()
                 } else {
-                    r.a(this, R.string.download_start)
+                    context?.showToastRes(R.string.download_start)
                     val torrentInfo = XLTaskHelper.instance().getTorrentInfo(thisTorrent.torrentPath)
                     // Folder name priority: the multi-file base folder, then the first file's
                     // name, then the torrent file's name.
@@ -161,7 +161,7 @@ class RalvaVikFragment : Fragment() {
                             // "-1", giving 64 chars.
                             candidate = candidate.substring(0, 64 - suffix.length) + suffix
                         }
-                        dir = File(AppConfig.downloadDir, candidate)
+                        dir = File(AppHolder.downloadDirectory, candidate)
                     } while (dir.exists())
                     
                     // The directory is only chosen here. It is not created before the download is
@@ -207,12 +207,12 @@ class RalvaVikFragment : Fragment() {
                 } else {
                     // Example: "magnet:?xt=urn:btih:ABC" gives "ABC.torrent".
                     val torrentName = magnet.magnet.substringAfterLast(":") + ".torrent"
-                    val fullPath = AppConfig.torrentDir
+                    val fullPath = AppHolder.torrentDirectory
                     val torrentFile = File(fullPath, torrentName)
                     // Any earlier file with this name is removed before the engine writes it.
                     torrentFile.delete()
                     
-                    val taskId = XLTaskHelper.instance().addMagnetTask(magnet.magnet, AppConfig.torrentDir, torrentName)
+                    val taskId = XLTaskHelper.instance().addMagnetTask(magnet.magnet, AppHolder.torrentDirectory, torrentName)
                     // A negative task id is reported the same way as a finished magnet with no
                     // torrent, so the dialog cancels.
                     if (taskId < 0) {

@@ -3,10 +3,10 @@ package app.ralvavik
 import androidx.recyclerview.widget.RecyclerView
 import app.magnet.TorrentItem
 import com.velnoza.rocket.R
-import com.velnoza.rocket.ralvavik.TorrentItemListAdapter
+import app.torrent.ui.TorrentItemListAdapter
 import android.widget.Button
 
-class SelectionListener(private val fragment: RalvaVikFragment) : TorrentItemListAdapter.Listener {
+class SelectionListener(private val fragment: RalvaVikFragment) : TorrentItemListAdapter.SelectionListener {
 
     /**
      * Keeps the all button in step with the selection. When every item is selected, it shows
@@ -28,6 +28,6 @@ class SelectionListener(private val fragment: RalvaVikFragment) : TorrentItemLis
     private fun selectAllClick(selected: Boolean) {
         val recyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.itemListView)
         val adapter = recyclerView.adapter as TorrentItemListAdapter
-        if (selected) adapter.selectAll() else adapter.clearSelection()
+        if (selected) adapter.selectAll() else adapter.deselectAll()
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.core.DrawableIds
-import g.b.k.r
+import app.core.common.hideKeyboard
 
 /**
  * 这是工具条基类 Fragment
@@ -37,8 +37,8 @@ abstract class BaseToolbarFragment : Fragment() {
         return inflater.inflate(layoutId, container, false)
     }
 
-    override fun x() {
-        super.x()
+    override fun onStart() {
+        super.onStart()
         // The host's progress dialog is dismissed before the subclass hook runs.
         notifyHostActivity()
         onContentReady()
@@ -95,12 +95,12 @@ abstract class BaseToolbarFragment : Fragment() {
      * 出栈，销毁当前 Fragment
      */
     fun popToBackStackEntry() {
-        activity?.let { r.b(it) }
+        activity?.let { hideKeyboard(it) }
         activity?.run {
             val fragmentManager : FragmentManager? = this.supportFragmentManager
             fragmentManager?.run {
                 if (backStackName.isEmpty()) {
-                    this.beginTransaction().a(this@BaseToolbarFragment).a()
+                    this.beginTransaction().remove(this@BaseToolbarFragment).commit()
                 } else {
                     // 取与 backStackName 同名的最后一条回退栈记录
                     var remoteIndex : Int = -1
@@ -116,7 +116,7 @@ abstract class BaseToolbarFragment : Fragment() {
                     if (remoteIndex == this.backStackEntryCount - 1) {
                         this.popBackStack()
                     } else {
-                        this.beginTransaction().a(this@BaseToolbarFragment).a()
+                        this.beginTransaction().remove(this@BaseToolbarFragment).commit()
                     }
                 }
             }

@@ -10,7 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.DrawableIds
-import g.b.k.r
+import app.pay.base.createItemBackground
+import app.pay.base.dp2px
 
 class CheckItemView constructor(
     context: Context,
@@ -24,7 +25,7 @@ class CheckItemView constructor(
     private val iconView: ImageView
     private val titleView: TextView
     private val checkView: ImageView
-    private val arrowView: ImageView
+    val arrowView: ImageView
 
     private var checkColor = Color.TRANSPARENT
     private var checked = false
@@ -34,15 +35,15 @@ class CheckItemView constructor(
         this.gravity = Gravity.CENTER_VERTICAL
         this.orientation = HORIZONTAL
         // isLastItem is passed on to pick the background.
-        this.background = r.b(isLastItem)
+        this.background = createItemBackground(isLastItem)
         this.isFocusable = true
         this.isClickable = true
 
-        val verticalPadding = r.a(resources, 15f)
+        val verticalPadding = dp2px(resources, 15f)
         this.setPadding(0, verticalPadding, 0, verticalPadding)
 
         // The same value is used for the start and end margins of every child.
-        val iconSize = r.a(resources, 15f)
+        val iconSize = dp2px(resources, 15f)
         this.iconView = ImageView(context)
         val iconLayoutParams = LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT,
@@ -64,7 +65,7 @@ class CheckItemView constructor(
         this.addView(titleView, titleLayoutParams)
 
         this.checkView = ImageView(context)
-        val checkPadding = r.a(checkView.resources, 10f)
+        val checkPadding = dp2px(checkView.resources, 10f)
         this.checkView.setPadding(checkPadding, 0, checkPadding, 0)
         val checkLayoutParams = LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT,

@@ -15,10 +15,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.core.AnimIds
+import app.pay.base.dp2px
 import app.core.DrawableIds
 import app.core.StringIds
-import g.b.k.r
+import com.velnoza.rocket.R
 
 /**
  * 这是加载框的 Fragment 类
@@ -38,7 +38,7 @@ class LoadingDialogFragment : DialogFragment() {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Cancelable unless the caller passes "cancelable" = false.
-        this.d(arguments?.getBoolean("cancelable", true) ?: true)
+        isCancelable = arguments?.getBoolean("cancelable", true) ?: true
 
         val dialog :Dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnShowListener(object : DialogInterface.OnShowListener {
@@ -52,7 +52,7 @@ class LoadingDialogFragment : DialogFragment() {
                         it.startAnimation(it.tag as Animation)
                     } else {
                         it.clearAnimation()
-                        val animation = AnimationUtils.loadAnimation(it.context, AnimIds.velnoza_loading)
+                        val animation = AnimationUtils.loadAnimation(it.context, R.anim.velnoza_loading)
                         it.visibility = View.VISIBLE
                         it.startAnimation(animation)
                         it.tag = animation
@@ -83,40 +83,40 @@ class LoadingDialogFragment : DialogFragment() {
         // background.
         this.dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val actRootLayout = LinearLayout(k()).also {
+        val actRootLayout = LinearLayout(requireContext()).also {
             it.orientation = LinearLayout.HORIZONTAL
             it.gravity = Gravity.CENTER
             // 0x99 alpha is 153 of 255, about 60 percent opacity over dark grey.
             it.setBackgroundColor(Color.argb(0x99, 0x22, 0x22, 0x22))
 
-            val padding = r.a(it.resources, 10f)
+            val padding = dp2px(it.resources, 10f)
             it.setPadding(padding, padding, padding, padding)
         }
 
         // Without "color" the filter color is 0.
         val progressColor = arguments?.getInt("color", 0) ?: 0
-        loadingImage = ImageView(k()).also {
+        loadingImage = ImageView(requireContext()).also {
             it.setColorFilter(progressColor)
             it.setImageResource(DrawableIds.velnoza_loading)
             actRootLayout.addView(it)
         }
 
-        TextView(k()).also {
+        TextView(requireContext()).also {
             it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             it.text = loadingText
             it.setTextColor(Color.argb(0xFF, 0xF4, 0xF4, 0xF4))
             actRootLayout.addView(it, LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT).also { param ->
-                    val margin = r.a(resources, 10f)
+                    val margin = dp2px(resources, 10f)
                     param.marginStart = margin
             })
         }
         return actRootLayout
     }
 
-    override fun x() {
-        super.x()
+    override fun onStart() {
+        super.onStart()
     }
 
     /**
@@ -126,9 +126,7 @@ class LoadingDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
 
-        if (!this.g0) {
-            this.a(true, true)
-        }
+        super.onDismiss(dialog)
 
         // Pairs with the transient state set in onShow.
         loadingImage.setHasTransientState(false)

@@ -23,7 +23,7 @@ object FileIcons {
      * Case-insensitive lookup from extension to category 1 to 7; any unlisted extension gives 0.
      */
     fun getFileCategory(extension: String): Int {
-        return when (extension.toLowerCase(Locale.getDefault())) {
+        return when (extension.lowercase(Locale.getDefault())) {
             "rm", "rmvb", "mp4", "avi", "mkv", "flv", "3gp", "mpeg" -> 1
             "jpg", "jpeg", "png", "webp", "gif", "bmp", "psd" -> 2
             "doc", "docx", "xls", "xlsm", "xlsb", "xlsx", "xltx", "xltm", "ppt", "pptx", "pps", "ppsx", "txt", "pdf" -> 3

@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
-import app.AppHolder
+import app.core.main.AppHolder
 import app.magnet.TaskManager
 import com.velnoza.rocket.R
 import com.velnoza.rocket.main.MainActivity
@@ -33,14 +33,14 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                     // 非 WiFi 网络
                     app.networkState = 2
                     // Warn only when isConnected is false and the WiFi-only setting is on.
-                    if (!app.isConnected && app.isWifiOnly) {
+                    if (!app.isConnected && app.wifiOnly) {
                         showPauseNotification()
                     }
                 }
             } else {
                 // 无网络连接
                 app.networkState = 2
-                if (!app.isConnected && app.isWifiOnly) {
+                if (!app.isConnected && app.wifiOnly) {
                     showPauseNotification()
                 }
             }
@@ -51,7 +51,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
      * Posts a notice only while tasks are running, otherwise does nothing.
      */
     fun showPauseNotification() {
-        if (TaskManager.instance.hasRunningTasks()) {
+        if (TaskManager.stopAllTasks()) {
             val notificationManager =
                 AppHolder.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // A random id posts each notice separately instead of replacing the previous one.

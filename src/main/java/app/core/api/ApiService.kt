@@ -4,12 +4,12 @@ import com.velnoza.app.CommonInfo
 import com.velnoza.app.feedback.Feedback
 import com.velnoza.app.http.Resource
 import com.velnoza.app.update.AppVersion
-import k.Call
-import k.c0.Field
-import k.c0.FormUrlEncoded
-import k.c0.GET
-import k.c0.POST
-import k.c0.Query
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Every endpoint returns a Resource envelope, which HttpRequests.enqueue unwraps.

@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class CertPinner(private val certName: String) {
+class CertPinner(val certName: String) {
     inner class PinnedTrustManager : X509TrustManager {
         override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
             // Only server certificates are checked.

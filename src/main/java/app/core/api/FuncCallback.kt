@@ -1,7 +1,7 @@
 package app.core.api
 
 import com.velnoza.app.http.Resource
-import k.Call
+import retrofit2.Call
 
 /**
  * Fire-and-forget adapter: the result and any error are dropped.

@@ -2,11 +2,11 @@ package app.core.api
 
 import app.core.AppContext
 import app.core.TaskRunner
-import b.d.a.Gson
-import b.d.a.w
+import app.core.MyLog
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.velnoza.app.http.Resource
-import g.b.k.r
-import k.Call
+import retrofit2.Call
 import java.io.IOException
 
 object HttpRequests {
@@ -20,13 +20,13 @@ object HttpRequests {
     fun <T> enqueue(taskRunner: TaskRunner? = null, http: RequestCallback<T>) {
         val call = http.call()
         (taskRunner ?: HttpRequests.executor).enqueue {
-            // Local codes: 2 no body, 3 I/O failure, 4 illegal state, 5 a w exception. Any other
+            // Local codes: 2 no body, 3 I/O failure, 4 illegal state, 5 a JsonSyntaxException. Any other
             // exception is not caught here and reaches the runner.
             try {
                 val resp = call.execute()
                 val body = resp.body()
                 if (AppContext.debugEnabled) {
-                    r.b(body?.toString() ?: "body null", null)
+                    MyLog.d(this, body?.toString() ?: "body null")
                 }
                 if (body != null) {
                     if (body.successful()) {
@@ -45,7 +45,7 @@ object HttpRequests {
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
                 http.onError(4, "${e.message}")
-            } catch (e: w) {
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 http.onError(5, "${e.message}")
             }

@@ -1,6 +1,6 @@
 package app.core.api
 
-import k.Call
+import retrofit2.Call
 
 /**
  * resp holds JSON on success, the raw error body on pay error, and is empty on exception.

@@ -1,6 +1,6 @@
 package app.core.api
 
-import b.d.a.b0.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so a missing key leaves 0 or null.

@@ -1,7 +1,7 @@
 package app.core.api
 
 import com.velnoza.app.http.Resource
-import k.Call
+import retrofit2.Call
 
 interface RequestCallback<T> {
     /**

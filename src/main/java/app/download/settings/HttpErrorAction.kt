@@ -1,15 +1,16 @@
 package app.download.settings
 
 import com.velnoza.rocket.R
+import app.ui.ToolbarActivity
 
 class HttpErrorAction(
-        private val owner: UpdateActivity
+        private val owner: ToolbarActivity
 ) :(Int) -> Unit {
     /**
      * The code is unused; every error shows the same toast.
      */
     override fun invoke(code: Int) {
-        owner.hideLoading()
+        owner.dismissProgressDialog()
         owner.showToast(R.string.http_io_exception)
     }
 }

@@ -1,12 +1,12 @@
 package app.download.settings
 
 import app.ui.AppVersionDialog
-import app.torrent.download.AppHolder
+import app.core.main.AppHolder
 
 class UpdateDialogListener : AppVersionDialog.AppVersionCallback {
     override fun onExit() {
         // Exiting the version dialog exits the whole app.
-        AppHolder.context.exit()
+        AppHolder.app.exitApp()
     }
 
 }

@@ -28,9 +28,9 @@ class ActiveTaskListener(private val fragment: ActiveTaskFragment) : TaskListAda
     override fun stopTask(task: ITask) {
         if (task is TorrentTask) {
             val taskID = task.taskID
-            TaskManager.downloader.stopTask(taskID)
+            TaskManager.taskHelper.stopTask(taskID)
             // reset every task that uses the same torrent file
-            for (other in TaskManager.tasks) {
+            for (other in TaskManager.allTasks) {
                 if (task.torrent.torrentPath == other.torrent.torrentPath) {
                     // taskID -1, zero speed and status 0 make the adapter show these rows as
                     // paused.
@@ -41,9 +41,10 @@ class ActiveTaskListener(private val fragment: ActiveTaskFragment) : TaskListAda
             }
             // Removal matches by torrent path, not by task, so every task sharing the file leaves
             // runningTasks.
-            TaskManager.runningTasks.removeAll { it.torrent.torrentPath == task.torrent.torrentPath }
+            TaskManager.torrentFileTasks.removeAll { it.torrent.torrentPath == task.torrent.torrentPath }
+            TaskManager.magnetTasks.removeAll { it.torrent.torrentPath == task.torrent.torrentPath }
             // The notify comes after all resets, so observers see the final state once.
-            TaskManager.notifier.notifyChanged()
+            TaskManager.refreshHandler.refresh()
         }
     }
 
@@ -51,11 +52,11 @@ class ActiveTaskListener(private val fragment: ActiveTaskFragment) : TaskListAda
         if (task is TorrentTask) {
             val viewModel = fragment.viewModel
             // warn instead of starting while the network is limited
-            if (!AppHolder.app.isNetworkAllowed() && AppHolder.app.limitNetwork) {
-                viewModel.networkWarning.value = 0
+            if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly) {
+                viewModel.count.value = 0
             } else {
-                DownloadService.start()
-                TaskManager.startTask(task)
+                DownloadService.startDownloadService()
+                TaskManager.addTask(task)
             }
         }
     }

@@ -21,6 +21,6 @@ class AnnounceClickListener(private val parent: MainActivity.AnnounceHandler, pr
                     parent.activity.announceView.visibility = View.GONE
                 }
             }
-        }.show(parent.activity.supportFragmentManager)
+        }.show(parent.activity.supportFragmentManager, null)
     }
 }

@@ -9,9 +9,9 @@ class SettingNavigator(
         private val navigator: ConfirmDialog,
         private val parent: MainActivity.SettingPromptHandler) : ConfirmDialog.ButtonAdapter() {
     /**
-     * Only the negative button acts: it opens settings, started through the dialog.
+     * Only the positive button acts: it opens settings, started through the dialog.
      */
-    override fun onNegative() {
+    override fun onPositive() {
         navigator.startActivity(Intent(parent.activity, SettingActivity::class.java))
     }
 

@@ -5,30 +5,30 @@ import android.view.View
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.ITask
 import com.velnoza.rocket.bean.TorrentTask
-import g.b.p.p0
+import androidx.appcompat.widget.PopupMenu
 
 class TaskMenuClickListener(private val holder: TaskViewHolder, private val task: ITask,
                             private val listener: TaskListAdapter.TaskActionListener?)
     : View.OnClickListener {
     override fun onClick(v: View?) {
-        val popup = p0(holder.view.context, v)
+        val popup = PopupMenu(holder.view.context, v!!)
         // The menu must be inflated before the findItem calls below, which expect these items.
-        g.b.o.f(popup.a_3).inflate(R.menu.item_more, popup.b)
+        popup.inflate(R.menu.item_more)
         // Copy magnet is shown only for a TorrentTask whose magnet is not empty.
         if (task is TorrentTask) {
-            popup.b
+            popup.menu
                     .findItem(R.id.copyMagnet)
                     .setVisible(task.torrent.magnet.isNotEmpty())
         } else {
-            popup.b
+            popup.menu
                     .findItem(R.id.copyMagnet)
                     .setVisible(false)
         }
         // Share torrent is always hidden.
-        popup.b
+        popup.menu
                 .findItem(R.id.shareTorrent)
                 .setVisible(false)
-        popup.d = object : p0.b_2 {
+        popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 // A null item or listener runs nothing, yet the click is still reported as
                 // handled.
@@ -45,10 +45,8 @@ class TaskMenuClickListener(private val holder: TaskViewHolder, private val task
                 return true
             }
 
-        }
+        })
         // A false result here ends in IllegalStateException rather than a silent return.
-        if (!popup.c.d()) {
-            throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
-        }
+        popup.show()
     }
 }

@@ -3,7 +3,9 @@ package app.download.ui
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import app.AppHolder
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.core.main.AppHolder
 import app.magnet.TaskManager
 import app.magnet.TaskManager.TaskListListener
 import app.magnet.TaskMatchCollector
@@ -11,8 +13,6 @@ import app.torrent.data.DeleteTorrentTaskAction
 import app.torrent.data.TaskDatabase
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.TorrentTask
-import g.i.p
-import g.i.v
 import unnamed.TorrentPathMatcher
 import java.io.File
 
@@ -20,12 +20,12 @@ import java.io.File
  * Joins TaskManager.listeners on construction and leaves it only in b, so the two must stay
  * paired.
  */
-class TaskViewModel : v(), TaskListListener {
-    val hasDownloading = p<Boolean>()
-    val unfinishedTasks = p<List<TorrentTask>>()
-    val finishedTasks = p<List<TorrentTask>>()
-    val message = p<String>()
-    var count = p<Int>()
+class TaskViewModel : ViewModel(), TaskListListener {
+    val hasDownloading = MutableLiveData<Boolean>()
+    val unfinishedTasks = MutableLiveData<List<TorrentTask>>()
+    val finishedTasks = MutableLiveData<List<TorrentTask>>()
+    val message = MutableLiveData<String>()
+    var count = MutableLiveData<Int>()
 
     init {
         TaskManager.listeners.add(this)
@@ -36,16 +36,16 @@ class TaskViewModel : v(), TaskListListener {
     fun copyMagnet(task: TorrentTask) {
         // An empty magnet only posts a message; the clipboard is left unchanged.
         if (task.torrent.magnet.isEmpty()) {
-            message.a(AppHolder.app.getString(R.string.magnet_is_empty))
+            message.postValue(AppHolder.app.getString(R.string.magnet_is_empty))
         } else {
             val clipboard = AppHolder.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val data = ClipData.newPlainText(AppHolder.app.getString(R.string.app_name), task.torrent.magnet)
             clipboard.primaryClip = data
-            message.a(AppHolder.app.getString(R.string.copy_successful))
+            message.postValue(AppHolder.app.getString(R.string.copy_successful))
         }
     }
 
-    override fun b() {
+    override fun onCleared() {
         TaskManager.listeners.remove(this)
     }
 
@@ -53,12 +53,12 @@ class TaskViewModel : v(), TaskListListener {
         val result = mutableListOf<TorrentTask>()
         // TaskMatchCollector fills result while allTasks is filtered; each collected task is then
         // stopped and deleted.
-        TaskManager.allTasks.retainAll(TaskMatchCollector(task, result)::invoke)
-        TaskManager.torrentFileTasks.retainAll(TorrentPathMatcher(0, task)::invoke)
-        TaskManager.magnetTasks.retainAll(TorrentPathMatcher(1, task)::invoke)
+        TaskManager.allTasks.removeAll(TaskMatchCollector(task, result)::invoke)
+        TaskManager.torrentFileTasks.removeAll(TorrentPathMatcher(0, task)::invoke)
+        TaskManager.magnetTasks.removeAll(TorrentPathMatcher(1, task)::invoke)
         result.forEach {
             TaskManager.taskHelper.stopTask(it.taskID)
-            TaskDatabase.executor.execute(DeleteTorrentTaskAction(it))
+            TaskDatabase.executor.enqueue(DeleteTorrentTaskAction(it))
         }
         // The save directory is deleted on this thread, while database deletes run on the
         // executor.
@@ -66,7 +66,7 @@ class TaskViewModel : v(), TaskListListener {
         TaskManager.refreshHandler.refresh()
     }
 
-    override fun onTasksChanged(tasks: MutableList<TorrentTask>) {
+    override fun onTasksChanged(tasks: List<TorrentTask>) {
         // Newest first: createTimes 5, 9, 7 sort to 9, 7, 5.
         val list = tasks.sortedWith(TaskCreateTimeComparator())
         val unfinished = mutableListOf<TorrentTask>()
@@ -85,9 +85,12 @@ class TaskViewModel : v(), TaskListListener {
                 unfinished.add(task)
             }
         }
-        unfinishedTasks.a(unfinished)
-        finishedTasks.a(finished)
-        this.hasDownloading.a(hasDownloading)
+        unfinishedTasks.postValue(unfinished)
+        finishedTasks.postValue(finished)
+        this.hasDownloading.postValue(hasDownloading)
+    }
+
+    fun completeTorrentTask(task: TorrentTask) {
     }
 
     class TaskCreateTimeComparator<T> : Comparator<T> {

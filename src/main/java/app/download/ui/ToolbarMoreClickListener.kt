@@ -3,7 +3,7 @@ package app.download.ui
 import android.content.Intent
 import android.view.View
 import android.widget.PopupMenu
-import app.AppHolder
+import app.core.main.AppHolder
 import app.magnet.TaskManager
 import com.velnoza.rocket.R
 import com.velnoza.rocket.downloader.DownloadService
@@ -22,10 +22,10 @@ class ToolbarMoreClickListener(private val activity: MainActivity) : View.OnClic
             when (item.itemId) {
                 R.id.startAll -> {
                     val vm = activity.viewModel
-                    // Off Wi-Fi with mobileAllowed set, no task is started here; count gets 0
+                    // Off Wi-Fi with wifiOnly set, no task is started here; count gets 0
                     // instead.
-                    if (!AppHolder.app.isWifi && AppHolder.app.mobileAllowed) {
-                        vm.count.a(0)
+                    if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly) {
+                        vm.count.postValue(0)
                     } else {
                         DownloadService.startDownloadService()
                         TaskManager.allTasks.forEach {

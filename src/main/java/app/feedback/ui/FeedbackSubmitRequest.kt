@@ -4,18 +4,18 @@ import android.os.Build
 import app.core.AppContext
 import app.core.api.ApiService
 import com.velnoza.app.http.Resource
-import k.b_2
+import retrofit2.Call
 
 class FeedbackSubmitRequest(private val viewModel: FeedbackViewModel, private val feedback: String) :
-    () -> b_2<Resource<Boolean>> {
-    override fun invoke(): b_2<Resource<Boolean>> {
-        val apiService = viewModel.retrofit.a(ApiService::class.java)
+    () -> Call<Resource<Boolean>> {
+    override fun invoke(): Call<Resource<Boolean>> {
+        val apiService = viewModel.retrofit.create(ApiService::class.java)
         // The feedback text is sent with app id, channel, user id, device brand and model, version
         // code and SDK level, in that order.
         return apiService.submitFeedback(
             AppContext.appId,
             AppContext.channel,
-            AppContext.instance.userId,
+            AppContext.getUserId(),
             feedback,
             Build.BRAND,
             Build.MODEL,

@@ -2,20 +2,20 @@ package app.feedback.ui
 
 import app.core.AppContext
 import com.velnoza.app.feedback.Feedback
-import g.i.p
-import g.i.v
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class FeedbackViewModel : v() {
+class FeedbackViewModel : ViewModel() {
 
-    val messageRes = p<Int>()
+    val messageRes = MutableLiveData<Int>()
 
-    val feedbacks = p<List<Feedback>>()
+    val feedbacks = MutableLiveData<List<Feedback>>()
 
-    val loading = p<Int>()
+    val loading = MutableLiveData<Int>()
 
     /**
      * Created once per view model and shared by the request classes through viewModel.retrofit.
      */
     val retrofit =
-        AppContext.instance.createRetrofit(AppContext.host, AppContext.certName, 15L)
+        AppContext.createRetrofit(AppContext.host, AppContext.certName, 15L)
 }

@@ -3,8 +3,8 @@ package app.file.list
 import android.view.View
 import android.widget.TextView
 import app.util.FileIcons
+import base.ui.app.FileSizes
 import com.velnoza.rocket.R
-import g.b.k.r
 import java.io.File
 
 class DetailedViewHolder(itemView: View) : FileAdapter.FileViewHolder(itemView) {
@@ -14,7 +14,7 @@ class DetailedViewHolder(itemView: View) : FileAdapter.FileViewHolder(itemView) 
      */
     override fun bind(file: File) {
         itemView.findViewById<TextView>(R.id.title).text = file.name
-        itemView.findViewById<TextView>(R.id.fileSize).text = r.a(file.length())
+        itemView.findViewById<TextView>(R.id.fileSize).text = FileSizes.formatSize(file.length())
 
         val resId =
             if (file.isDirectory) R.drawable.directory else FileIcons.getIconResId(file.extension)

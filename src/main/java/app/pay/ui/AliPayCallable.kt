@@ -3,12 +3,13 @@ package app.pay.ui
 import android.text.TextUtils
 import com.alipay.sdk.app.PayTask
 import com.velnoza.app.pay.AliPayOrder
+import unnamed.PaymentResultTask
 
-class AliPayCallable(val activity: PayActivity,val order: AliPayOrder): () -> Unit {
+class AliPayCallable(@JvmField val activity: PayActivity,val order: AliPayOrder): () -> Unit {
 
     override fun invoke() {
         val aliPay = PayTask(activity)
-        val result: Map<String, String>? = aliPay.payV2(order.params,true)
+        val result: Map<String, String>? = aliPay.payV2(order.getParams(),true)
         var resultStatus: String? = null
         var resultInfo: String? = null
         var memo: String? = null
@@ -31,6 +32,6 @@ class AliPayCallable(val activity: PayActivity,val order: AliPayOrder): () -> Un
             // no result map was returned by the payment SDK
             activity.runOnUiThread(PaymentResultTask(2,this))
         }
-        PayActivity.getViewModel(activity).reportPayResult(1,order.orderID,result?.get("resultStatus") ?: "null",result?.toString() ?: "null")
+        activity.viewModel.reportPayResult(1,order.getOrderID(),result?.get("resultStatus") ?: "null",result?.toString() ?: "null")
     }
 }

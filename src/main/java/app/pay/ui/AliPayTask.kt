@@ -12,7 +12,7 @@ import com.velnoza.rocket.R
  */
 
 class AliPayTask(
-    private val activity: DonateActivity,
+    @JvmField val activity: DonateActivity,
     private val order: AliPayOrder
 ) : () -> Unit {
 
@@ -22,10 +22,10 @@ class AliPayTask(
      */
     override fun invoke() {
         val aliPay = PayTask(activity)
-        val result = aliPay.payV2(order.params, true)
+        val result = aliPay.payV2(order.getParams(), true)
         // Reported before the result is checked; a null result is sent with status "null" and
         // detail "null".
-        activity.viewModel.reportPayResult(1, order.orderID, result?.get("resultStatus") ?: "null", result.toString())
+        activity.viewModel.reportPayResult(1, order.getOrderID(), result?.get("resultStatus") ?: "null", result.toString())
         if (result != null) {
             var resultStatus: String? = null
             var payResult: String? = null

@@ -1,41 +1,43 @@
 package app.pay.ui
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.core.AppContext
 import app.core.StringIds
 import app.core.api.HttpRequests
 import com.velnoza.app.pay.AliPayOrder
 import com.velnoza.app.pay.WeChatPayOrder
 
-class DonateViewModel : g.i.v() {
-    val retrofit = AppContext.instance.createRetrofit(PayConfig.baseUrl,AppContext.certName,15)
+class DonateViewModel : ViewModel() {
+    val retrofit = AppContext.createRetrofit(PayConfig.baseUrl,AppContext.certName,15)
 
-    val messageRes = g.i.p<Int?>()
-    val statusText = g.i.p<String?>()
-    val loading = g.i.p<Int?>()
-    val alipayOrder = g.i.p<AliPayOrder?>()
-    val wechatOrder = g.i.p<WeChatPayOrder?>()
+    val messageRes = MutableLiveData<Int>()
+    val statusText = MutableLiveData<String>()
+    val loading = MutableLiveData<Int>()
+    val alipayOrder = MutableLiveData<AliPayOrder>()
+    val wechatOrder = MutableLiveData<WeChatPayOrder>()
 
     fun donate(text: String, type: Int){
         val moneyTrim = text.trim()
         val result: Double? = moneyTrim.toDoubleOrNull()
         if (result == null) {
-            messageRes.a(StringIds.velnoza_donate_money_too_little)
+            messageRes.postValue(StringIds.velnoza_donate_money_too_little)
         } else {
             // the order amount is sent in hundredths of the entered value
             val temp = result * 100
             if (result < 0.01) {
-                messageRes.a(StringIds.velnoza_donate_money_too_little)
+                messageRes.postValue(StringIds.velnoza_donate_money_too_little)
             } else {
                 val amount = temp.toInt()
                 if (result > 300000){
-                    messageRes.a(StringIds.velnoza_donate_money_too_much)
+                    messageRes.postValue(StringIds.velnoza_donate_money_too_much)
                 } else {
                     if(type == 2){
-                        loading.a(0)
-                        HttpRequests.enqueue(PayConfig.cache,WeChatDonateCallback(this,amount))
+                        loading.postValue(0)
+                        HttpRequests.enqueuePay(PayConfig.cache,WeChatDonateCallback(this,amount))
                     }else{
-                        loading.a(0)
-                        HttpRequests.enqueue(PayConfig.cache,AliDonateCallback(this,amount))
+                        loading.postValue(0)
+                        HttpRequests.enqueuePay(PayConfig.cache,PayCallback(this,amount))
                     }
                 }
             }
@@ -43,6 +45,6 @@ class DonateViewModel : g.i.v() {
     }
 
     fun reportPayResult(payID: Int, orderID: String, resultCode: String, resultMessage: String){
-        HttpRequests.enqueue(PayConfig.cache,ProductListRequest(retrofit,payID,orderID,resultCode,resultMessage))
+        HttpRequests.enqueueFuncPay(PayConfig.cache,ProductListRequest(retrofit,payID,orderID,resultCode,resultMessage))
     }
 }

@@ -14,8 +14,8 @@ object ErrorCallbackRegistry {
     }
 
     interface ErrorListener {
-        fun onWarning(code: Int, msg: String?)
+        fun onWarning(code: Int, msg: String)
 
-        fun onError(code: Int, msg: String?)
+        fun onError(code: Int, msg: String)
     }
 }

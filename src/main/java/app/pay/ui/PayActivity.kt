@@ -19,12 +19,12 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountManager
-import app.account.login.LoginClickListener
+import app.core.api.HttpRequests
+import app.modules.main.UserSession
+import app.pay.PayLoginListener
 import app.ui.ToolbarActivity
 import app.pay.base.createButtonBackground
 import app.pay.base.dp2px
-import app.pay.http.enqueue
 import app.pay.ui.ErrorCallbackRegistry.ErrorListener
 import com.velnoza.app.pay.AliPayOrder
 import com.velnoza.app.pay.PayModelSelector
@@ -43,12 +43,10 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
     /**
      * Toolbar tint, the toolbar view and the title resource consumed by ToolbarActivity.
      */
-    override val toolbarColor: Int
-        get() = R.color.velnoza_primary
+    override fun getToolbarColor() = R.color.velnoza_primary
     override val toolbar: Toolbar
         get() = findViewById(R.id.velnozaToolbar)
-    override val titleRes: Int
-        get() = R.string.velnoza_pay
+    override fun getTitleRes() = R.string.velnoza_pay
 
     /**
      * Set at the start of onCreate before any observer or click handler can use it.
@@ -78,19 +76,19 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
             val show = it as Show
             showPayModeSelector()
             val productRecyclerView = findViewById<RecyclerView>(R.id.productListView)
-            val adapter = productRecyclerView.adapter as ProductItemListAdapter
+            val adapter = productRecyclerView.adapter as ProductAdapter
             // Copies the old list before clearing, because the adapter's list is changed in place
             // and DiffUtil needs both contents.
             val list = ArrayList<Product>().also { l -> l.addAll(adapter.products) }
             adapter.products.clear()
-            adapter.products.addAll(show.products)
+            adapter.products.addAll(show.getProducts())
             DiffUtil.calculateDiff(adapter.ProductDiffCallback(list, adapter.products)).dispatchUpdatesTo(adapter)
 
             // Stays -1 when no product matches show.productID; if several match, the last one
             // wins.
             var position = -1
-            show.products.forEachIndexed { index, product ->
-                if (product.productID == show.productID) {
+            show.getProducts().forEachIndexed { index, product ->
+                if (product.getProductID() == show.getProductID()) {
                     position = index
                 }
             }
@@ -102,7 +100,7 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
             val selector = findViewById<PayModelSelector>(R.id.payModeSelector)
             // payID 2 selects WeChat only if that mode is enabled; any other case falls back to
             // Alipay when it is enabled.
-            if (show.payID == 2 && selector.weChatPayChecked) {
+            if (show.getPayID() == 2 && selector.weChatPayChecked) {
                 selector.selectWeChatPay()
             } else if (selector.aliPayChecked) {
                 selector.selectAliPay()
@@ -136,11 +134,11 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
             }
         }
 
-        findViewById<RecyclerView>(R.id.productListView).adapter = ProductItemListAdapter().apply {
-            clickListener = object : ProductItemListAdapter.ProductClickListener {
+        findViewById<RecyclerView>(R.id.productListView).adapter = ProductAdapter().apply {
+            clickListener = object : ProductAdapter.ProductClickListener {
                 override fun onProductClick(product: Product) {
                     // Products with an empty productID can never be selected.
-                    if (product.productID.isNotEmpty()) {
+                    if (product.getProductID().isNotEmpty()) {
                         selectedProduct = product
                     }
                 }
@@ -152,16 +150,16 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
         }
         findViewById<Button>(R.id.pay).setOnClickListener {
             // A click with no selected product is ignored.
-            val productID = selectedProduct?.productID ?: return@setOnClickListener
+            val productID = selectedProduct?.getProductID() ?: return@setOnClickListener
             // Pay mode 2 is WeChat and 1 is Alipay; any other value only shows an error toast.
-            when (findViewById<PayModelSelector>(R.id.payModeSelector).currentPay) {
+            when (findViewById<PayModelSelector>(R.id.payModeSelector).getCurrentPay()) {
                 2 -> {
                     viewModel.loading.value = 0
-                    enqueue(PayRequests.executor, WeChatOrderRequestCallback(viewModel, productID))
+                    HttpRequests.enqueuePay(PayConfig.cache, WeChatOrderCallback(viewModel, productID))
                 }
                 1 -> {
                     viewModel.loading.value = 0
-                    enqueue(PayRequests.executor, AliOrderRequestCallback(viewModel, productID))
+                    HttpRequests.enqueuePay(PayConfig.cache, AliPayOrderCallback(viewModel, productID))
                 }
                 else -> Toast.makeText(this@PayActivity, R.string.velnoza_pay_mode_error, Toast.LENGTH_SHORT).show()
             }
@@ -170,7 +168,7 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
         // Throws ClassCastException unless the concrete activity is a RocketPayActivity.
         val activity = this as RocketPayActivity
         // 未登录时在工具栏显示注册/登录入口
-        if (!AccountManager.isLoggedIn()) {
+        if (!UserSession.isLoggedIn()) {
             val loginView = TextView(activity)
             loginView.setTextColor(Color.WHITE)
             loginView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -178,11 +176,11 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
             loginView.gravity = Gravity.CENTER
             val padding = dp2px(loginView.resources, 5f)
             loginView.setPadding(padding, 0, padding, 0)
-            loginView.setOnClickListener(LoginClickListener(activity))
-            activity.loginView = loginView
+            loginView.setOnClickListener(PayLoginListener(activity))
+            activity.statusView = loginView
         }
         // The login view is attached to the toolbar only when the activity holds one.
-        activity.loginView?.also {
+        activity.statusView?.also {
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.gravity = Gravity.END or Gravity.CENTER_VERTICAL
             params.marginEnd = dp2px(resources, 15f)
@@ -206,21 +204,21 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
         productRecyclerView.layoutManager = GridLayoutManager(this, 3)
         // Turns off the change animation so selecting a product does not cross-fade the cells.
         productRecyclerView.itemAnimator?.changeDuration = 0
-        productRecyclerView.addItemDecoration(GridSpacingItemDecoration(10, 10))
+        productRecyclerView.addItemDecoration(SpaceItemDecoration(10, 10))
 
-        val tips = ArrayList<PayTip>()
+        val tips = ArrayList<ColoredText>()
         // Logged-in users see two tips; others get an extra first tip in red, and the number
         // prefixes shift to match.
-        val tipArray = if (AccountManager.isLoggedIn()) {
+        val tipArray = if (UserSession.isLoggedIn()) {
             arrayOf(
-                PayTip(activity.getString(R.string.pay_description_3, "1、"), Color.argb(255, 102, 102, 102)),
-                PayTip(activity.getString(R.string.pay_description_2, "2、"), Color.argb(255, 255, 34, 34))
+                ColoredText(activity.getString(R.string.pay_description_3, "1、"), Color.argb(255, 102, 102, 102)),
+                ColoredText(activity.getString(R.string.pay_description_2, "2、"), Color.argb(255, 255, 34, 34))
             )
         } else {
             arrayOf(
-                PayTip(activity.getString(R.string.pay_description_1, "1、"), Color.argb(255, 255, 34, 34)),
-                PayTip(activity.getString(R.string.pay_description_3, "2、"), Color.argb(255, 102, 102, 102)),
-                PayTip(activity.getString(R.string.pay_description_2, "3、"), Color.argb(255, 102, 102, 102))
+                ColoredText(activity.getString(R.string.pay_description_1, "1、"), Color.argb(255, 255, 34, 34)),
+                ColoredText(activity.getString(R.string.pay_description_3, "2、"), Color.argb(255, 102, 102, 102)),
+                ColoredText(activity.getString(R.string.pay_description_2, "3、"), Color.argb(255, 102, 102, 102))
             )
         }
         tips.addAll(tipArray)
@@ -306,11 +304,11 @@ abstract class PayActivity : ToolbarActivity(), ErrorListener {
          * Each order task runs on a new thread so the LiveData observer returns at once.
          */
         private fun showAliPayOrder(activity: PayActivity, order: AliPayOrder) {
-            thread(block = AliPayOrderTask(activity, order))
+            thread(block = AliPayCallable(activity, order))
         }
 
         private fun showWeChatPayOrder(activity: PayActivity, order: WeChatPayOrder) {
-            thread(block = WeChatPayOrderTask(activity, order))
+            thread(block = WeChatPayCallable(activity, order))
         }
     }
 

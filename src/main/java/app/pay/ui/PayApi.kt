@@ -1,5 +1,6 @@
 package app.pay.ui
 
+import com.google.gson.JsonObject
 import com.velnoza.app.pay.AliPayOrder
 import com.velnoza.app.pay.Show
 import com.velnoza.app.pay.WeChatPayOrder
@@ -32,9 +33,9 @@ interface PayApi {
 
     @FormUrlEncoded
     @POST("/pay/app_prepared_order_received")
-    fun reportPreparedOrderReceived(@Field("user_id") uid: String, @Field("pay_id") payId: Int, @Field("state") state: String, @Field("order_id") orderId: String, @Field("content") content: String): Call<b.d.a.r>
+    fun reportPreparedOrderReceived(@Field("user_id") uid: String, @Field("pay_id") payId: Int, @Field("state") state: String, @Field("order_id") orderId: String, @Field("content") content: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("/pay/app_pay_result")
-    fun reportAppPayResult(@Field("user_id") uid: String, @Field("pay_id") payId: Int, @Field("order_id") orderId: String,@Field("state") state: String, @Field("message") message: String): Call<b.d.a.r>
+    fun reportAppPayResult(@Field("user_id") uid: String, @Field("pay_id") payId: Int, @Field("order_id") orderId: String,@Field("state") state: String, @Field("message") message: String): Call<JsonObject>
 }

@@ -5,6 +5,6 @@ import android.view.View
 class PayButtonClickListener(val activity: PayActivity): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        PayActivity.getViewModel(activity).loadShow()
+        activity.viewModel.loadShow()
     }
 }

@@ -1,9 +1,8 @@
 package app.pay.ui
 
 import app.core.AppContext
+import app.core.api.HttpRequests
 import app.core.api.PayErrorData
-import app.pay.http.RequestCallback
-import app.pay.http.enqueue
 import com.velnoza.app.pay.AliPayOrder
 import com.velnoza.rocket.R
 import retrofit2.Call
@@ -15,10 +14,10 @@ import retrofit2.Call
 class PayCallback(
     private val viewModel: DonateViewModel,
     private val payType: Int
-) : RequestCallback<AliPayOrder> {
+) : app.core.api.PayCallback<AliPayOrder> {
 
     override fun call(): Call<AliPayOrder> {
-        return viewModel.retrofit.create(PayApi::class.java).createAliOrder(AppContext.userId, payType)
+        return viewModel.retrofit.create(PayApi::class.java).createAliDonateOrder(AppContext.getUserId(), payType)
     }
 
     /**
@@ -26,28 +25,28 @@ class PayCallback(
      */
     override fun onSuccess(resp: String, data: AliPayOrder) {
         viewModel.apply {
-            loading.value = 1
-            aliOrder.value = data
+            loading.postValue(1)
+            alipayOrder.postValue(data)
             // The report uses pay type 1 whatever payType was used to create the order.
-            enqueue(PayRequests.executor, PayResultReportCallback(retrofit, 1, "success", data.orderID, resp))
+            HttpRequests.enqueueFuncPay(PayConfig.cache, ProductPageRequest(retrofit, 1, "success", data.getOrderID(), resp))
         }
     }
 
     override fun onPayError(resp: String, data: PayErrorData) {
-        viewModel.loading.value = 1
-        viewModel.messageRes.value = R.string.velnoza_pay_server_stop
+        viewModel.loading.postValue(1)
+        viewModel.messageRes.postValue(R.string.velnoza_pay_server_stop)
         // No order exists on error, so an empty order ID is reported.
-        enqueue(PayRequests.executor, PayResultReportCallback(viewModel.retrofit, 1, "error", "", resp))
+        HttpRequests.enqueueFuncPay(PayConfig.cache, ProductPageRequest(viewModel.retrofit, 1, "error", "", resp))
     }
 
     override fun onException(resp: String, e: Exception) {
-        viewModel.loading.value = 1
-        viewModel.messageRes.value = R.string.velnoza_http_error_code
+        viewModel.loading.postValue(1)
+        viewModel.messageRes.postValue(R.string.velnoza_http_error_code)
         // For example, a SocketTimeoutException("timeout") with an empty resp is reported as
         // "SocketTimeoutException-timeout-"; a null message becomes "null".
-        enqueue(
-            PayRequests.executor,
-            PayResultReportCallback(viewModel.retrofit, 1, "exception", "", "${e.javaClass.simpleName}-${e.message}-$resp")
+        HttpRequests.enqueueFuncPay(
+            PayConfig.cache,
+            ProductPageRequest(viewModel.retrofit, 1, "exception", "", "${e.javaClass.simpleName}-${e.message}-$resp")
         )
     }
 }

@@ -2,8 +2,9 @@ package app.pay.ui
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.pay.base.dp2px
 
 class PayItemViewHolder(val view:View): RecyclerView.ViewHolder(view) {
-    val oneDp = g.b.k.r.a(view.resources,1f)
-    val twoDp = g.b.k.r.a(view.resources,2f)
+    val oneDp = dp2px(view.resources,1f)
+    val twoDp = dp2px(view.resources,2f)
 }

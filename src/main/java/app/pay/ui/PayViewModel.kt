@@ -1,5 +1,7 @@
 package app.pay.ui
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.core.AppContext
 import app.core.StringIds
 import app.core.api.HttpRequests
@@ -10,48 +12,48 @@ import com.velnoza.app.pay.Show
 import com.velnoza.app.pay.WeChatPayOrder
 import retrofit2.Call
 
-class PayViewModel : g.i.v() {
-    val retrofit = AppContext.instance.createRetrofit(PayConfig.baseUrl,AppContext.certName,15)
+class PayViewModel : ViewModel() {
+    val retrofit = AppContext.createRetrofit(PayConfig.baseUrl,AppContext.certName,15)
 
-    val showData = g.i.p<Show?>()
-    val aliOrder = g.i.p<AliPayOrder?>()
-    val wechatOrder = g.i.p<WeChatPayOrder?>()
-    val messageRes = g.i.p<Int?>()
-    val message = g.i.p<String?>()
-    val loading = g.i.p<Int?>()
-    val showError = g.i.p<Boolean?>()
+    val showData = MutableLiveData<Show?>()
+    val aliOrder = MutableLiveData<AliPayOrder?>()
+    val wechatOrder = MutableLiveData<WeChatPayOrder?>()
+    val messageRes = MutableLiveData<Int?>()
+    val message = MutableLiveData<String?>()
+    val loading = MutableLiveData<Int?>()
+    val showError = MutableLiveData<Boolean?>()
 
     fun loadShow(){
-        loading.a(0)
-        HttpRequests.enqueue(PayConfig.cache,object : PayCallback<Show>{
+        loading.postValue(0)
+        HttpRequests.enqueuePay(PayConfig.cache,object : PayCallback<Show>{
             override fun onSuccess(resp: String, data: Show) {
-                loading.a(1)
-                showError.a(false)
-                showData.a(data)
-                if(data.products.isEmpty()){
-                    messageRes.a(StringIds.velnoza_pay_server_stop)
+                loading.postValue(1)
+                showError.postValue(false)
+                showData.postValue(data)
+                if(data.getProducts().isEmpty()){
+                    messageRes.postValue(StringIds.velnoza_pay_server_stop)
                 }
             }
 
             override fun call(): Call<Show> {
-                return retrofit.create(PayApi::class.java).getShow(AppContext.versionCode.toString(),AppContext.instance.userId)
+                return retrofit.create(PayApi::class.java).getShow(AppContext.versionCode.toString(),AppContext.getUserId())
             }
 
             override fun onPayError(resp: String, data: PayErrorData) {
-                loading.a(1)
-                showError.a(false)
-                messageRes.a(StringIds.velnoza_pay_server_stop)
+                loading.postValue(1)
+                showError.postValue(false)
+                messageRes.postValue(StringIds.velnoza_pay_server_stop)
             }
 
             override fun onException(resp: String, e: Exception) {
-                loading.a(1)
-                showError.a(true)
-                messageRes.a(StringIds.velnoza_http_error_code)
+                loading.postValue(1)
+                showError.postValue(true)
+                messageRes.postValue(StringIds.velnoza_http_error_code)
             }
         })
     }
 
     fun reportPayResult(payID: Int, orderID: String, resultCode: String, resultMessage: String){
-        HttpRequests.enqueue(PayConfig.cache,ProductListRequest(retrofit,payID,orderID,resultCode,resultMessage))
+        HttpRequests.enqueueFuncPay(PayConfig.cache,ProductListRequest(retrofit,payID,orderID,resultCode,resultMessage))
     }
 }

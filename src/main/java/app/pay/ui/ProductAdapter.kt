@@ -6,13 +6,12 @@ import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppContext
-import app.core.IdRes
-import app.core.LayoutRes
 import app.core.StringIds
 import com.velnoza.app.pay.Product
-import g.k.c.n.b_2
+import com.velnoza.rocket.R
 import java.math.BigDecimal
 
 /**
@@ -39,17 +38,17 @@ class ProductAdapter : RecyclerView.Adapter<PayItemViewHolder>() {
 
         val select = selectedPosition == position
 
-        val title = holder.rootView.findViewById<TextView>(IdRes.title)
-        title.text = product.subject
+        val title = holder.view.findViewById<TextView>(R.id.title)
+        title.text = product.getSubject()
 
-        val context = holder.rootView.context
-        val originalPrice = holder.rootView.findViewById<TextView>(IdRes.originalPrice)
-        val currentPrice = holder.rootView.findViewById<TextView>(IdRes.currentPrice)
+        val context = holder.view.context
+        val originalPrice = holder.view.findViewById<TextView>(R.id.originalPrice)
+        val currentPrice = holder.view.findViewById<TextView>(R.id.currentPrice)
 
         // Amounts are divided by 100 for display. Dividing by 100 always gives an exact result,
         // e.g. 1990 shows as 19.9 and 2000 as 20.
-        val current = BigDecimal(product.currentAmount.toString())
-        val original = BigDecimal(product.originalAmount.toString())
+        val current = BigDecimal(product.getCurrentAmount().toString())
+        val original = BigDecimal(product.getOriginalAmount().toString())
 
         val hundred = BigDecimal(100)
 
@@ -68,19 +67,19 @@ class ProductAdapter : RecyclerView.Adapter<PayItemViewHolder>() {
         // A new drawable on each bind keeps rows from sharing one stroke.
         val gd = GradientDrawable()
         gd.shape = GradientDrawable.RECTANGLE
-        // A selected row gets the twoDp stroke in AppContext.launchCount colour. Other rows get
+        // A selected row gets the twoDp stroke in AppContext.primaryColor colour. Other rows get
         // the oneDp light grey stroke.
-        gd.setStroke(if (select) holder.twoDp else holder.oneDp, if (select) AppContext.launchCount else Color.argb(255, 221, 221, 221))
+        gd.setStroke(if (select) holder.twoDp else holder.oneDp, if (select) AppContext.primaryColor else Color.argb(255, 221, 221, 221))
 
-        holder.rootView.background = gd
+        holder.view.background = gd
         // The handler keeps the position from bind time. selectItem's notifications rebind the
         // affected rows with new handlers.
-        holder.rootView.setOnClickListener(ProductItemClickHandler(this, holder, position))
+        holder.view.setOnClickListener(ProductItemClickHandler(this, holder, position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayItemViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val holderProductItem = inflater.inflate(LayoutRes.velnoza_holder_product_item, parent, false)
+        val holderProductItem = inflater.inflate(R.layout.velnoza_holder_product_item, parent, false)
         return PayItemViewHolder(holderProductItem)
     }
 
@@ -105,19 +104,19 @@ class ProductAdapter : RecyclerView.Adapter<PayItemViewHolder>() {
     inner class ProductDiffCallback(
         private val oldList: List<Product>,
         private val newList: List<Product>
-    ) : b_2() {
+    ) : DiffUtil.Callback() {
 
-        override fun a() = newList.size
-        override fun b() = oldList.size
+        override fun getNewListSize() = newList.size
+        override fun getOldListSize() = oldList.size
 
         /**
          * Both checks return false, so every item is reported as changed.
          */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return false
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return false
         }
     }

@@ -1,15 +1,15 @@
 package app.pay.ui
 
 import app.core.AppContext
-import b.d.a.r
-import k.b_2
-import k.y
+import com.google.gson.JsonObject
+import retrofit2.Call
+import retrofit2.Retrofit
 
-class ProductListRequest(private val retrofit: y, private val type: Int, private val key: String, private val token: String, private val sign: String) :
-    () -> b_2<r> {
-    override fun invoke(): b_2<r> {
+class ProductListRequest(private val retrofit: Retrofit, private val type: Int, private val key: String, private val token: String, private val sign: String) :
+    () -> Call<JsonObject> {
+    override fun invoke(): Call<JsonObject> {
         // A new PayApi is built from the given client on every invoke.
-        val appPayApi = retrofit.a(PayApi::class.java)
-        return appPayApi.reportAppPayResult(AppContext.instance.userId, type, key, token, sign)
+        val appPayApi = retrofit.create(PayApi::class.java)
+        return appPayApi.reportAppPayResult(AppContext.getUserId(), type, key, token, sign)
     }
 }

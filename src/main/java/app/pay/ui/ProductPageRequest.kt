@@ -1,15 +1,15 @@
 package app.pay.ui
 
 import app.core.AppContext
-import b.d.a.r
-import k.b_2
-import k.y
+import com.google.gson.JsonObject
+import retrofit2.Call
+import retrofit2.Retrofit
 
-class ProductPageRequest(private val retrofit: y, private val type: Int, private val key: String, private val token: String, private val sign: String) :
-    () -> b_2<r> {
-    override fun invoke(): b_2<r> {
+class ProductPageRequest(private val retrofit: Retrofit, private val type: Int, private val key: String, private val token: String, private val sign: String) :
+    () -> Call<JsonObject> {
+    override fun invoke(): Call<JsonObject> {
         // A new PayApi is built on every invoke, and the user id is read at call time.
-        val appPayApi = retrofit.a(PayApi::class.java)
-        return appPayApi.reportPreparedOrderReceived(AppContext.instance.userId, type, key, token, sign)
+        val appPayApi = retrofit.create(PayApi::class.java)
+        return appPayApi.reportPreparedOrderReceived(AppContext.getUserId(), type, key, token, sign)
     }
 }

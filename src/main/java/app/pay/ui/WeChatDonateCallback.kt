@@ -11,27 +11,27 @@ import retrofit2.Call
 class WeChatDonateCallback(val viewModel: DonateViewModel,val amount: Int) : PayCallback<WeChatPayOrder> {
 
     override fun onSuccess(resp: String, order: WeChatPayOrder) {
-        viewModel.loading.a(1)
-        viewModel.wechatOrder.a(order)
-        val cache = HttpCache(viewModel.retrofit,1,"success",order.orderID,resp)
-        HttpRequests.enqueue(PayConfig.cache, cache)
+        viewModel.loading.postValue(1)
+        viewModel.wechatOrder.postValue(order)
+        val cache = ProductPageRequest(viewModel.retrofit,1,"success",order.orderID,resp)
+        HttpRequests.enqueueFuncPay(PayConfig.cache, cache)
     }
 
     override fun call(): Call<WeChatPayOrder> {
-        return viewModel.retrofit.create(PayApi::class.java).createWeChatDonateOrder(AppContext.instance.userId,amount)
+        return viewModel.retrofit.create(PayApi::class.java).createWeChatDonateOrder(AppContext.getUserId(),amount)
     }
 
     override fun onPayError(resp: String, data: PayErrorData) {
-        viewModel.loading.a(1)
-        viewModel.messageRes.a(StringIds.velnoza_pay_server_stop)
-        val cache = HttpCache(viewModel.retrofit,2,"error","",resp)
-        HttpRequests.enqueue(PayConfig.cache, cache)
+        viewModel.loading.postValue(1)
+        viewModel.messageRes.postValue(StringIds.velnoza_pay_server_stop)
+        val cache = ProductPageRequest(viewModel.retrofit,2,"error","",resp)
+        HttpRequests.enqueueFuncPay(PayConfig.cache, cache)
     }
 
     override fun onException(resp: String, e: Exception) {
-        viewModel.loading.a(1)
-        viewModel.messageRes.a(StringIds.velnoza_http_error_code)
-        val cache = HttpCache(viewModel.retrofit,2,"exception","",e.javaClass.simpleName + "-" + e.message + "-" + resp)
-        HttpRequests.enqueue(PayConfig.cache, cache)
+        viewModel.loading.postValue(1)
+        viewModel.messageRes.postValue(StringIds.velnoza_http_error_code)
+        val cache = ProductPageRequest(viewModel.retrofit,2,"exception","",e.javaClass.simpleName + "-" + e.message + "-" + resp)
+        HttpRequests.enqueueFuncPay(PayConfig.cache, cache)
     }
 }

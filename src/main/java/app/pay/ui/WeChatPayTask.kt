@@ -17,7 +17,7 @@ class WeChatPayTask(
 
     override fun invoke() {
         // Kept on the activity so onError and onWarning can report this order when WeChat answers.
-        activity.wechatOrder = order
+        activity.weChatPayOrder = order
         val wAPI = WXAPIFactory.createWXAPI(activity, null)
         // Set before sendReq so the WeChat response handler already has the app ID.
         WeChatEntryActivity.appId = order.weChatAppID

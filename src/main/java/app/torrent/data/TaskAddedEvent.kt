@@ -9,7 +9,7 @@ class TaskAddedEvent(val task: TorrentTask): () -> Unit {
         // Indices are stored as one comma-joined string, e.g. [0, 3] becomes "0,3".
         val fileIndexListStr = task.selectFileIndexList.joinToString(",")
         TaskDatabase.database.taskDao().insert(
-            TaskEntity(task.id, torrent.magnet, torrent.torrentPath, task.saveDirectory, fileIndexListStr, task.displayName, task.downloadStatus, -1L, task.createTime)
+            TorrentEntity(task.id, torrent.magnet, torrent.torrentPath, task.saveDirectory, fileIndexListStr, task.displayName, task.downloadStatus, -1L, task.createTime)
         )
     }
 }

@@ -2,7 +2,7 @@ package app.torrent.data
 
 import androidx.room.Room
 import app.core.TaskRunner
-import app.torrent.AppHolder
+import app.core.main.AppHolder
 import com.velnoza.rocket.bean.TorrentTask
 import com.velnoza.rocket.repository.RocketDatabase
 

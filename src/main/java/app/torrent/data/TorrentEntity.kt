@@ -1,21 +1,28 @@
 package app.torrent.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.velnoza.rocket.bean.Torrent
 import com.velnoza.rocket.bean.TorrentTask
 import com.xunlei.downloadlib.XLTaskHelper
+import app.core.SizeVisitor
 import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.min
 
+@Entity(tableName = "torrent")
 data class TorrentEntity(
-        val id: String,
+        @PrimaryKey val id: String,
         val magnet: String,
-        val torrentPath: String,
-        val savePath: String,
-        val selectFileIndexListStr: String,
-        val taskDisplayName: String,
+        @ColumnInfo(name = "torrent_path") val torrentPath: String,
+        @ColumnInfo(name = "save_path") val savePath: String,
+        @ColumnInfo(name = "select_file_index_list_str", defaultValue = "") val selectFileIndexListStr: String,
+        @ColumnInfo(name = "task_display_name", defaultValue = "") val taskDisplayName: String,
         val status: Int,
-        val updateTime: Long,
-        val createTime: Long,
+        @ColumnInfo(name = "update_time") val updateTime: Long,
+        @ColumnInfo(name = "create_time") val createTime: Long,
 ) {
     fun toTorrentTask(): TorrentTask {
         var fileSize = 0L
@@ -82,4 +89,10 @@ data class TorrentEntity(
         )
     }
 
+}
+
+fun File.getLength(): Long {
+    val size = AtomicLong()
+    Files.walkFileTree(toPath(), SizeVisitor(size))
+    return size.get()
 }

@@ -6,12 +6,12 @@ import com.velnoza.rocket.ralvavik.RalvaVikActivity
 import com.velnoza.rocket.setting.SettingActivity
 
 /**
- * Only the negative button is overridden here; it opens the settings screen from the observer's
+ * Only the positive button is overridden here; it opens the settings screen from the observer's
  * activity.
  */
-class OpenSettingsAction(private val launcher: ConfirmDialog, private val owner: RalvaVikActivity.StatusObserver): ConfirmDialog.ButtonAdapter() {
+class OpenSettingsAction(private val launcher: ConfirmDialog, private val owner: RalvaVikActivity): ConfirmDialog.ButtonAdapter() {
 
-    override fun onNegative() {
-        launcher.startActivity(Intent(owner.activity, SettingActivity::class.java))
+    override fun onPositive() {
+        launcher.startActivity(Intent(owner, SettingActivity::class.java))
     }
 }

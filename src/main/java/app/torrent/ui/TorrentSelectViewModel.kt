@@ -1,56 +1,58 @@
 package app.torrent.ui
 
-import app.torrent.AppHolder
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.core.main.AppHolder
 import app.magnet.TaskManager
 import com.velnoza.rocket.R
-import g.b.k.r
-import g.i.p
-import g.i.v
 import java.io.File
+import java.math.BigInteger
+import java.security.MessageDigest
 
-class TorrentSelectViewModel: v() {
+class TorrentSelectViewModel: ViewModel() {
 
-    val toastMessage = p<String>()
+    val toastMessage = MutableLiveData<String>()
 
     // 0 while checking, 1 when the check is done, 2 when there is no network
-    val status = p<Int>()
+    val status = MutableLiveData<Int>()
 
-    val retryFile = p<File>()
+    val retryFile = MutableLiveData<File>()
 
     fun selectTorrent(torrentFile: File) {
         val suffix = torrentFile.extension
         // Only the extension is checked, case-sensitively; any other suffix gets the error toast.
         if (suffix == "torrent") {
-            status.a(0)
-            AppHolder.app.taskRunner.enqueue {
+            status.postValue(0)
+            AppHolder.app.cache.enqueue {
                 // Copied first so the loop works on a fixed snapshot of the task list.
                 val tasks = TaskManager.allTasks.toList()
-                val sum = r.b(torrentFile)
+                val sum = md5(torrentFile)
                 var name = ""
                 var running = false
                 // the last task made from the same torrent file decides
                 for (task in tasks) {
-                    if (sum == r.b(File(task.torrent.torrentPath))) {
+                    if (sum == md5(File(task.torrent.torrentPath))) {
                         name = task.displayName
                         running = task.downloadStatus == 2
                     }
                 }
-                status.a(1)
+                status.postValue(1)
                 if (name.isNotEmpty()) {
-                    toastMessage.a(
+                    toastMessage.postValue(
                         if (!running) AppHolder.app.getString(R.string.toast_download_running_with_name, name)
                         else AppHolder.app.getString(R.string.toast_download_successful_with_name, name)
                     )
-                } else if (!AppHolder.app.isNetworkConnected() && AppHolder.app.networkFlag) {
-                    status.a(2)
+                } else if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly) {
+                    status.postValue(2)
                 } else {
-                    retryFile.a(torrentFile)
+                    retryFile.postValue(torrentFile)
                 }
             }
         } else {
-            toastMessage.a(AppHolder.app.getString(R.string.error_torrent))
+            toastMessage.postValue(AppHolder.app.getString(R.string.error_torrent))
         }
     }
 
+    private fun md5(f: File) = if (f.isFile) BigInteger(1, MessageDigest.getInstance("MD5").digest(f.readBytes())).toString(16) else ""
 
 }

@@ -5,20 +5,21 @@ import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import app.common.AppHolder
+import androidx.lifecycle.MutableLiveData
+import app.core.main.AppHolder
 import app.common.BootListener
 import app.common.StartupTask
-import app.common.UserHolder
+import app.modules.main.UserSession
 import app.util.NetworkChangeReceiver
 import app.core.AppContext
 import app.core.BootInfoCallback
 import app.core.TaskRunner
-import app.core.tasks.enqueueDefault
+import app.core.api.HttpRequests
+import app.pay.ui.PayConfig
 import com.velnoza.app.announce.Announce
 import com.tencent.bugly.crashreport.CrashReport
 import com.xunlei.downloadlib.XLTaskHelper
-import g.i.p
-import k.y
+import retrofit2.Retrofit
 import kotlin.system.exitProcess
 
 class RocketApp: Application() {
@@ -26,7 +27,7 @@ class RocketApp: Application() {
     var xlEnabled: Boolean = false
     var debugEnabled: Boolean = false
 
-    lateinit var httpFactory: y
+    lateinit var httpFactory: Retrofit
 
     var ready: Boolean = false
 
@@ -58,13 +59,14 @@ class RocketApp: Application() {
         val appChannel = app.channel
         val primaryColor = ContextCompat.getColor(app, R.color.colorPrimary)
         val primaryDarkColor = ContextCompat.getColor(AppHolder.app, R.color.colorPrimaryDark)
-        AppContext.context = app
+        AppContext.app = app
         AppContext.appId = 1001
         AppContext.channel = appChannel
         AppContext.versionCode = 4000
         AppContext.primaryColor = primaryColor
         AppContext.primaryDarkColor = primaryDarkColor
-        AppContext.host = "https://api.service.example"
+        val server: String? = System.getProperty("rocket.server")
+        AppContext.host = server ?: "https://api.service.example"
         AppContext.certName = "dstx3.cer"
         // Debug builds talk to the test server
         if (AppContext.debugEnabled) {
@@ -73,8 +75,7 @@ class RocketApp: Application() {
         // This reads AppContext.host after the debug override, so the client is built against
         // whichever host was finally chosen.
         AppContext.httpFactory = AppContext.createRetrofit(AppContext.host, "dstx3.cer", 15)
-        AppContext.initialize()
-        AppContext.userId = UserHolder.userId
+        AppContext.setUserId(UserSession.userId)
 
         val dir = AppHolder.app.getSharedPreferences("download_directory", Context.MODE_PRIVATE)
             .getString("directory", "")
@@ -82,7 +83,8 @@ class RocketApp: Application() {
         if (dir?.isNotEmpty() == true) {
             AppHolder.downloadDirectory = dir
         }
-        AppHolder.app.httpFactory = AppContext.createRetrofit("https://app.service.example/", "dstx3.cer", 10)
+        AppHolder.app.httpFactory = AppContext.createRetrofit(server ?: "https://app.service.example/", "dstx3.cer", 10)
+        if (server != null) PayConfig.baseUrl = server
         // If XLTaskHelper.init throws, startup still continues. xlEnabled then stays false, so
         // later code can check it before using the download library.
         try {
@@ -92,7 +94,7 @@ class RocketApp: Application() {
             e.printStackTrace()
             AppHolder.app.xlEnabled = false
         }
-        enqueueDefault(StartupTask())
+        HttpRequests.enqueueDefault(StartupTask())
         // When the value was never saved, downloads default to Wi-Fi only.
         AppHolder.app.wifiOnly = AppHolder.app.getSharedPreferences("download_conf", Context.MODE_PRIVATE)
             .getBoolean("wifi_only", true)
@@ -100,13 +102,13 @@ class RocketApp: Application() {
         AppHolder.app.registerReceiver(NetworkChangeReceiver(), intentFilter)
 
         val bootListener = BootListener()
-        enqueueDefault(BootInfoCallback(bootListener))
+        HttpRequests.enqueueDefault(BootInfoCallback(bootListener))
     }
 
     companion object {
         lateinit var instance: RocketApp
     }
 
-    var announcements = p<Announce>()
+    var announcements = MutableLiveData<Announce>()
 
 }

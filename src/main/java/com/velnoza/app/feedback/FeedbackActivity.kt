@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.lib.core.R
 import app.core.api.HttpRequests
+import app.core.common.showDialog
 import app.feedback.ui.FeedbackAdapter
 import app.feedback.ui.FeedbackCallback
 import app.feedback.ui.FeedbackSubmitRequest
 import app.feedback.ui.FeedbackViewModel
 import app.ui.ConfirmDialog
+import app.pay.base.createButtonBackground
 import app.ui.ToolbarActivity
-
-import g.b.k.r
 
 import kotlinx.android.synthetic.main.iosaber_activity_feedback.*
 
@@ -36,9 +36,8 @@ class FeedbackActivity : ToolbarActivity() {
         return R.color.velnoza_primary
     }
 
-    override fun getToolbar(): Toolbar {
-        return velnozaToolbar
-    }
+    override val toolbar: Toolbar
+        get() = velnozaToolbar
 
     @StringRes
     override fun getTitleRes(): Int {
@@ -62,7 +61,7 @@ class FeedbackActivity : ToolbarActivity() {
                 }
             }
             // shows the dialog with the default tag
-            r.a(dialog, supportFragmentManager, null, 2)
+            dialog.showDialog(supportFragmentManager)
         } else {
             super.onBackPressed()
         }
@@ -71,7 +70,7 @@ class FeedbackActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.velnoza_activity_feedback)
-        submit.background = r.d(this)
+        submit.background = createButtonBackground(this, R.color.velnoza_primary, R.color.velnoza_primary_dark)
         val model = ViewModelProviders.of(this).get(FeedbackViewModel::class.java)
         // Observers are registered before loading is set below, so that first value reaches them.
         model.loading.observe(this, FeedbackObserver(0, this))
@@ -100,7 +99,7 @@ class FeedbackActivity : ToolbarActivity() {
                 model.messageRes.value = R.string.velnoza_feedback_empty
                 finish = false
             } else {
-                HttpRequests.enqueue(request = FeedbackSubmitRequest(model, feedback))
+                HttpRequests.enqueueFunc(func = FeedbackSubmitRequest(model, feedback))
                 // The success message is set and the screen closes right after enqueueing, without
                 // waiting for a response.
                 model.messageRes.value = R.string.velnoza_feedback_successful

@@ -1,10 +1,10 @@
 package com.velnoza.app.feedback
 
 import androidx.lifecycle.Observer
-import g.b.k.r
+import app.core.common.showToastRes
 
 /**
- * The kind picks the handling: 0 drives the progress dialog, 1 hands the value to r.a, and any
+ * The kind picks the handling: 0 drives the progress dialog, 1 shows the value as a toast, and any
  * other kind throws on the first change.
  */
 class FeedbackObserver<T>(
@@ -20,7 +20,7 @@ class FeedbackObserver<T>(
                     activity.dismissProgressDialog()
                 }
             }
-            1 -> r.a(activity, value as Int)
+            1 -> activity.showToastRes(value as Int)
             else -> throw NullPointerException()
         }
     }

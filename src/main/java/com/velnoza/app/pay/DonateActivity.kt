@@ -13,36 +13,36 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import app.core.AppContext
+import app.core.common.showToast
+import app.core.common.showToastRes
 import app.lib.core.R
+import app.pay.base.createButtonBackground
+import app.pay.base.dp2px
 import app.pay.ui.AliPayTask
 import app.pay.ui.DonateViewModel
 import app.pay.ui.ErrorCallbackRegistry
 import app.pay.ui.WeChatPayTask
 import app.ui.ToolbarActivity
 
-import g.b.k.r
-
 import kotlin.concurrent.thread
 
 class DonateActivity : ToolbarActivity(), ErrorCallbackRegistry.ErrorListener {
 
-    private lateinit var viewModel: DonateViewModel
+    lateinit var viewModel: DonateViewModel
     var weChatPayOrder: WeChatPayOrder? = null
 
     override val toolbar: Toolbar?
         get() = findViewById<View>(R.id.velnozaToolbar) as? Toolbar
 
-    override fun getToolbarColor() = AppContext.launchCount
+    override fun getToolbarColor() = R.color.velnoza_primary
 
-    override val titleRes: Int
-        get() = R.string.velnoza_donate
+    override fun getTitleRes() = R.string.velnoza_donate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.velnoza_activity_donate)
-        findViewById<Button>(R.id.aliPay).background = r.d(this)
-        findViewById<Button>(R.id.weChatPay).background = r.d(this)
+        findViewById<Button>(R.id.aliPay).background = createButtonBackground(this, R.color.velnoza_primary, R.color.velnoza_primary_dark)
+        findViewById<Button>(R.id.weChatPay).background = createButtonBackground(this, R.color.velnoza_primary, R.color.velnoza_primary_dark)
 
         // A missing or empty title extra keeps the title from titleRes.
         val title = intent?.getStringExtra("title") ?: ""
@@ -52,8 +52,8 @@ class DonateActivity : ToolbarActivity(), ErrorCallbackRegistry.ErrorListener {
 
         // Each tip is inserted in order at the top of the content layout
         val tips = intent?.getStringArrayExtra("tip_array") ?: arrayOf()
-        val topMargin = r.a(resources, 10.0F)
-        val leftRightMargin = r.a(resources, 15.0F)
+        val topMargin = dp2px(resources, 10.0F)
+        val leftRightMargin = dp2px(resources, 15.0F)
         tips.forEachIndexed { i, tip ->
             val tvTip = TextView(this).apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F)
@@ -68,18 +68,18 @@ class DonateActivity : ToolbarActivity(), ErrorCallbackRegistry.ErrorListener {
         }
 
         viewModel = ViewModelProviders.of(this).get(DonateViewModel::class.java)
-        viewModel.messageRes.observe(this, Observer { r.a(this, it) })
-        viewModel.statusText.observe(this, Observer { r.a(this, it) })
+        viewModel.messageRes.observe(this, Observer { showToastRes(it) })
+        viewModel.statusText.observe(this, Observer { showToast(it) })
         viewModel.loading.observe(this, Observer {
-            // A null value also shows the dialog; only exactly 0 dismisses it.
-            if (it == null || it != 0) {
+            // 0 means a request is running.
+            if (it == 0) {
                 showProgressDialog()
             } else {
                 dismissProgressDialog()
             }
         })
-        viewModel.aliPayOrder.observe(this, Observer { showAliPayOrder(it) })
-        viewModel.weChatOrder.observe(this, Observer { showWeChatPayOrder(it) })
+        viewModel.alipayOrder.observe(this, Observer { showAliPayOrder(it) })
+        viewModel.wechatOrder.observe(this, Observer { showWeChatPayOrder(it) })
 
         // The amount goes to the view model as raw text; 1 comes from the aliPay button, 2 from
         // weChatPay.
@@ -101,17 +101,17 @@ class DonateActivity : ToolbarActivity(), ErrorCallbackRegistry.ErrorListener {
     }
 
     override fun onError(code: Int, message: String) {
-        r.a(this, R.string.velnoza_pay_error)
+        showToastRes(R.string.velnoza_pay_error)
         // A result is reported only when weChatPayOrder is set, always with channel 2.
         weChatPayOrder?.let {
-            viewModel.reportPayResult(2, it.getOrderID(), code.toString(), message)
+            viewModel.reportPayResult(2, it.orderID, code.toString(), message)
         }
     }
 
     override fun onWarning(code: Int, message: String) {
-        r.a(this, R.string.velnoza_thanks_for_donate)
+        showToastRes(R.string.velnoza_thanks_for_donate)
         weChatPayOrder?.let {
-            viewModel.reportPayResult(2, it.getOrderID(), code.toString(), message)
+            viewModel.reportPayResult(2, it.orderID, code.toString(), message)
         }
         // Unlike onError, a warning thanks the user and closes the screen after reporting.
         finish()

@@ -13,8 +13,8 @@ import app.lib.core.R
 class PayModelSelector @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
-    private var aliPayChecked = false
-    private var weChatPayChecked = false
+    var aliPayChecked = false
+    var weChatPayChecked = false
     /**
      * Stays -1 until a mode is picked; then 1 for Alipay or 2 for WeChat Pay.
      */
@@ -28,7 +28,7 @@ class PayModelSelector @JvmOverloads constructor(context: Context, attrs: Attrib
         findViewById<LinearLayout>(R.id.aliPay).setOnClickListener { selectAliPay() }
         findViewById<LinearLayout>(R.id.weChatPay).setOnClickListener { selectWeChatPay() }
 
-        // Both checks start grey; selecting one tints it with AppContext.launchCount and greys the
+        // Both checks start grey; selecting one tints it with AppContext.primaryColor and greys the
         // other.
         findViewById<ImageView>(R.id.alipayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
         findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
@@ -38,7 +38,7 @@ class PayModelSelector @JvmOverloads constructor(context: Context, attrs: Attrib
      * The listener is notified on every selection, even when the mode has not changed.
      */
     fun selectAliPay() {
-        findViewById<ImageView>(R.id.alipayCheck).setColorFilter(AppContext.launchCount)
+        findViewById<ImageView>(R.id.alipayCheck).setColorFilter(AppContext.primaryColor)
         findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
         currentPay = 1
         listener?.onPayModeSelected(currentPay)
@@ -46,7 +46,7 @@ class PayModelSelector @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun selectWeChatPay() {
         findViewById<ImageView>(R.id.alipayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
-        findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(AppContext.launchCount)
+        findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(AppContext.primaryColor)
         currentPay = 2
         listener?.onPayModeSelected(currentPay)
     }

@@ -15,7 +15,7 @@ import app.ui.CheckItemView
 
 class SettingFragment : Fragment() {
 
-    private var container: LinearLayout? = null
+    var container: LinearLayout? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

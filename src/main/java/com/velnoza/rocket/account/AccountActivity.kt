@@ -2,25 +2,25 @@ package com.velnoza.rocket.account
 
 import android.content.Intent
 import android.os.Bundle
-import app.common.AppHolder
-import app.common.BaseActivity
+import androidx.lifecycle.ViewModelProviders
+import app.core.main.AppHolder
+import com.velnoza.rocket.BaseActivity
 import app.account.AccountInfoLoader
-import app.common.account.AccountViewModel
-import app.core.dialog.showProgressDialog
-import app.core.tasks.enqueueDefault
+import app.account.AccountInfoViewModel
+import app.core.api.HttpRequests
+import app.core.common.showToastRes
 import com.velnoza.rocket.R
 import com.velnoza.rocket.alipay.RocketPayActivity
 import com.velnoza.rocket.common.MoreItemLayout
-import g.b.k.r
 
 class AccountActivity : BaseActivity() {
 
-    lateinit var viewModel: AccountViewModel
+    lateinit var viewModel: AccountInfoViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account)
-        viewModel = r.a(this).a(AccountViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(AccountInfoViewModel::class.java)
         findViewById<MoreItemLayout>(R.id.changePassword).setTitle(R.string.change_password)
         findViewById<MoreItemLayout>(R.id.changePassword).setOnClickListener {
             startActivity(Intent(this, PasswordActivity::class.java))
@@ -31,19 +31,19 @@ class AccountActivity : BaseActivity() {
         }
         // A loadState of 0 shows the progress dialog and 1 dismisses it. Any other value is
         // ignored.
-        viewModel.loadState.a(this) { state ->
+        viewModel.loadState.observe(this) { state ->
             when (state) {
                 0 -> showProgressDialog()
                 1 -> dismissProgressDialog()
             }
         }
-        viewModel.errorResId.a(this) { resId ->
-            r.a(this, resId)
+        viewModel.errorResId.observe(this) { resId ->
+            showToastRes(resId)
         }
-        viewModel.remainderTimes.a(this) {
+        viewModel.remainderTimes.observe(this) {
             findViewById<MoreItemLayout>(R.id.remainderTimes).setTitle(it)
         }
-        viewModel.expireTime.a(this) {
+        viewModel.expireTime.observe(this) {
             findViewById<MoreItemLayout>(R.id.expireTime).setTitle(it)
         }
     }
@@ -53,21 +53,21 @@ class AccountActivity : BaseActivity() {
         // Each resume resets the screen to loading, 0 remaining times and a "--" expiry before the
         // fresh fetch. Values from an earlier visit are never left on screen while the reload
         // runs.
-        viewModel.loadState.a(0)
-        viewModel.remainderTimes.a(
+        viewModel.loadState.postValue(0)
+        viewModel.remainderTimes.postValue(
             AppHolder.app.getString(
                 R.string.remainder_times,
                 0
             )
         )
-        viewModel.expireTime.a(
+        viewModel.expireTime.postValue(
             AppHolder.app.getString(
                 R.string.expire_time,
                 "--"
             )
         )
         // A new loader is enqueued on every resume, including the first one after onCreate.
-        enqueueDefault(AccountInfoLoader(viewModel))
+        HttpRequests.enqueueDefault(AccountInfoLoader(viewModel))
     }
 
     override fun getTitleRes(): Int {

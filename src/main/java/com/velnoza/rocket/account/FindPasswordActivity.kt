@@ -7,14 +7,15 @@ import android.os.Message
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import app.common.BaseActivity
+import androidx.lifecycle.ViewModelProviders
+import com.velnoza.rocket.BaseActivity
 import app.account.FetchCodeCallback
-import app.common.account.FindPasswordViewModel
+import app.account.RegisterViewModel
 import app.account.ResetPasswordCallback
-import app.core.dialog.showProgressDialog
-import app.core.tasks.enqueueDefault
+import app.core.api.HttpRequests
+import app.core.common.hideKeyboard
+import app.core.common.showToastRes
 import com.velnoza.rocket.R
-import g.b.k.r
 import kotlinx.android.synthetic.main.activity_find_password.*
 
 class FindPasswordActivity : BaseActivity() {
@@ -24,18 +25,18 @@ class FindPasswordActivity : BaseActivity() {
     private val getCodeListener = View.OnClickListener {
         val mobile = mobileEdit.text.toString().trim()
         if (mobile.isEmpty()) {
-            viewModel.messageRes.a(R.string.mobile_empty)
+            viewModel.messageRes.postValue(R.string.mobile_empty)
             return@OnClickListener
         }
         if (!viewModel.isValidPhone(mobile)) {
-            viewModel.messageRes.a(R.string.mobile_incorrect)
+            viewModel.messageRes.postValue(R.string.mobile_incorrect)
             return@OnClickListener
         }
-        viewModel.state.a(4)
-        enqueueDefault(FetchCodeCallback(viewModel, mobile))
+        viewModel.state.postValue(4)
+        HttpRequests.enqueueDefault(FetchCodeCallback(viewModel, mobile))
     }
 
-    lateinit var viewModel: FindPasswordViewModel
+    lateinit var viewModel: RegisterViewModel
     private var countdown = 60
 
     private val countdownHandler = CountdownHandler(Looper.getMainLooper())
@@ -60,7 +61,7 @@ class FindPasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_password)
 
-        viewModel = r.a(this).a(FindPasswordViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(RegisterViewModel::class.java)
         mobileEdit.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -102,42 +103,42 @@ class FindPasswordActivity : BaseActivity() {
         // The checks run in order, and the first failure shows its message and stops. The password
         // is trimmed before the 20-character limit is applied, so 21 characters are rejected.
         submit.setOnClickListener {
-            r.b(this)
+            hideKeyboard(this)
             val mobile = mobileEdit.text.toString().trim()
             val verificationCode = verificationCodeEdit.text.toString().trim()
             val password = passwordEdit.text.toString().trim()
             if (mobile.isEmpty()) {
-                viewModel.messageRes.a(R.string.mobile_empty)
+                viewModel.messageRes.postValue(R.string.mobile_empty)
                 return@setOnClickListener
             }
             if (!viewModel.isValidPhone(mobile)) {
-                viewModel.messageRes.a(R.string.mobile_incorrect)
+                viewModel.messageRes.postValue(R.string.mobile_incorrect)
                 return@setOnClickListener
             }
             if (verificationCode.isEmpty()) {
-                viewModel.messageRes.a(R.string.verification_code_empty)
+                viewModel.messageRes.postValue(R.string.verification_code_empty)
                 return@setOnClickListener
             }
             if (password.isEmpty()) {
-                viewModel.messageRes.a(R.string.password_empty)
+                viewModel.messageRes.postValue(R.string.password_empty)
                 return@setOnClickListener
             }
             if (password.length > 20) {
-                viewModel.messageRes.a(R.string.password_too_length)
+                viewModel.messageRes.postValue(R.string.password_too_length)
                 return@setOnClickListener
             }
-            viewModel.state.a(1)
-            enqueueDefault(ResetPasswordCallback(viewModel, mobile, verificationCode, password))
+            viewModel.state.postValue(1)
+            HttpRequests.enqueueDefault(ResetPasswordCallback(viewModel, mobile, verificationCode, password))
         }
-        viewModel.messageRes.a(this) { messageRes ->
-            r.a(this, messageRes)
+        viewModel.messageRes.observe(this) { messageRes ->
+            showToastRes(messageRes)
         }
-        viewModel.message.a(this) { message ->
-            r.a(this, message)
+        viewModel.message.observe(this) { message ->
+            showToast(message)
         }
         // State 4 starts the code countdown. State 6 ends it early and restores the button. States
         // 3 and 5 only close the dialog, leaving any countdown running. State 2 closes the screen.
-        viewModel.state.a(this) { state ->
+        viewModel.state.observe(this) { state ->
             when (state) {
                 1 -> {
                     showProgressDialog()

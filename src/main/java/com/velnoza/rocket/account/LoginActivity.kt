@@ -8,19 +8,18 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.core.api.HttpRequests
-import app.shared.core.dialog.showProgressDialog
-import app.shared.main.AppHolder
-import app.shared.main.BaseActivity
+import app.core.common.hideKeyboard
+import app.core.main.AppHolder
+import com.velnoza.rocket.BaseActivity
 import app.account.LoginCallback
 import app.account.LoginViewModel
 import com.velnoza.app.feedback.FeedbackActivity
 import com.velnoza.rocket.R
-import g.b.k.r
 import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity() {
 
-    override fun getTitleResId(): Int = R.string.login
+    override fun getTitleRes(): Int = R.string.login
 
     @Suppress("IfThenToSafeAccessWithElvis")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +73,7 @@ class LoginActivity : BaseActivity() {
             startActivity(intent)
         }
         login.setOnClickListener {
-            r.b(this)
+            hideKeyboard(this)
             val mobile = mobileEdit.text.toString()
             val password = passwordEdit.text.toString()
             var m = mobile.trim()
@@ -89,13 +88,13 @@ class LoginActivity : BaseActivity() {
             }
 
             if (m.isEmpty()) {
-                loginViewModel.message.value = AppHolder.context.getString(R.string.mobile_empty)
+                loginViewModel.message.value = AppHolder.app.getString(R.string.mobile_empty)
             } else if (!mobileValid) {
-                loginViewModel.message.value = AppHolder.context.getString(R.string.mobile_incorrect)
+                loginViewModel.message.value = AppHolder.app.getString(R.string.mobile_incorrect)
             } else if (p.isEmpty()) {
-                loginViewModel.message.value = AppHolder.context.getString(R.string.password_empty)
+                loginViewModel.message.value = AppHolder.app.getString(R.string.password_empty)
             } else if (p.length > 20) {
-                loginViewModel.message.value = AppHolder.context.getString(R.string.password_too_length)
+                loginViewModel.message.value = AppHolder.app.getString(R.string.password_too_length)
             } else {
                 loginViewModel.state.value = 0
                 val task = LoginCallback(loginViewModel, m, p)
@@ -121,7 +120,7 @@ class LoginActivity : BaseActivity() {
         })
 
         loginViewModel.message.observe(this, Observer {
-            r.a(this@LoginActivity, it)
+            showToast(it)
         })
     }
 

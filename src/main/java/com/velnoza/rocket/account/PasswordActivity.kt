@@ -4,30 +4,29 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.core.api.HttpRequests
-import app.shared.core.dialog.showProgressDialog
-import app.shared.main.AppHolder
-import app.shared.main.BaseActivity
+import app.core.common.hideKeyboard
+import app.core.main.AppHolder
+import com.velnoza.rocket.BaseActivity
 import app.account.ChangePasswordCallback
 import app.account.ChangePasswordViewModel
 import com.velnoza.rocket.R
-import g.b.k.r
 import kotlinx.android.synthetic.main.activity_password.*
 
 class PasswordActivity : BaseActivity() {
-    override fun getTitleResId() = R.string.change_password
+    override fun getTitleRes() = R.string.change_password
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password)
         val passwordViewModel = ViewModelProviders.of(this).get(ChangePasswordViewModel::class.java)
         ok.setOnClickListener {
-            r.b(this)
+            hideKeyboard(this)
             var oldPassword = oldPassword.text.toString().trim()
             var newPassword = newPassword.text.toString().trim()
             when {
-                oldPassword.isEmpty() -> passwordViewModel.message.value = AppHolder.context.getString(R.string.old_password_empty)
-                newPassword.isEmpty() -> passwordViewModel.message.value = AppHolder.context.getString(R.string.new_password_empty)
-                newPassword.length > 20 -> passwordViewModel.message.value = AppHolder.context.getString(R.string.password_too_length)
+                oldPassword.isEmpty() -> passwordViewModel.message.value = AppHolder.app.getString(R.string.old_password_empty)
+                newPassword.isEmpty() -> passwordViewModel.message.value = AppHolder.app.getString(R.string.new_password_empty)
+                newPassword.length > 20 -> passwordViewModel.message.value = AppHolder.app.getString(R.string.password_too_length)
                 else -> {
                     passwordViewModel.state.value = 0
                     val task = ChangePasswordCallback(passwordViewModel, oldPassword, newPassword)
@@ -51,7 +50,7 @@ class PasswordActivity : BaseActivity() {
         })
 
         passwordViewModel.message.observe(this, Observer {
-            r.a(this@PasswordActivity, it)
+            showToast(it)
         })
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.pay.ui.PayActivity
-import app.shared.main.AccountManager
+import app.modules.main.UserSession
 
 class RocketPayActivity : PayActivity() {
     companion object {
@@ -21,6 +21,6 @@ class RocketPayActivity : PayActivity() {
 
     override fun onResume() {
         super.onResume()
-        statusView?.visibility = if (AccountManager.isLogin()) View.GONE else View.VISIBLE
+        statusView?.visibility = if (UserSession.isLoggedIn()) View.GONE else View.VISIBLE
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velnoza.rocket.R
-import com.velnoza.rocket.filelist.FileListAdapter
+import app.file.list.FileAdapter
 import app.file.list.SimpleViewHolder
 import java.io.File
 
@@ -135,8 +135,8 @@ class FileBrowserFragment : Fragment() {
         findCachedView<RecyclerView>(R.id.fileListView)!!.layoutManager = manager
         // A zero change duration makes refreshed rows swap in without a cross-fade.
         findCachedView<RecyclerView>(R.id.fileListView)!!.itemAnimator?.changeDuration = 0L
-        findCachedView<RecyclerView>(R.id.fileListView)!!.adapter = FileListAdapter(FileListViewHolderFactory()).apply {
-            this.listener = object : FileListAdapter.OnFileClickListener {
+        findCachedView<RecyclerView>(R.id.fileListView)!!.adapter = FileAdapter(FileListViewHolderFactory()).apply {
+            this.listener = object : FileAdapter.OnFileClickListener {
                 override fun onFileClick(file: File) {
                     if (file.isDirectory) {
                         navigateTo(file)
@@ -256,7 +256,7 @@ class FileBrowserFragment : Fragment() {
             // empty list. A null filter result keeps the unfiltered list.
             val files = file.listFiles() ?: emptyArray<File>()
             val fileList = browserCallback?.filterFiles(files) ?: files.asList()
-            val fa = findCachedView<RecyclerView>(R.id.fileListView)!!.adapter as FileListAdapter
+            val fa = findCachedView<RecyclerView>(R.id.fileListView)!!.adapter as FileAdapter
             fa.files.clear()
             fa.files.addAll(fileList)
             fa.notifyDataSetChanged()
@@ -284,8 +284,8 @@ class FileBrowserFragment : Fragment() {
     }
 
 
-    class FileListViewHolderFactory : FileListAdapter.ViewHolderFactory {
-        override fun create(parent: ViewGroup, viewType: Int): FileListAdapter.FileViewHolder {
+    class FileListViewHolderFactory : FileAdapter.ViewHolderFactory {
+        override fun create(parent: ViewGroup, viewType: Int): FileAdapter.FileViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val itemView = inflater.inflate(R.layout.vh_file_list_ii, parent, false)
             return SimpleViewHolder(itemView)

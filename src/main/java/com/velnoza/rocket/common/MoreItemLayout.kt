@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.velnoza.rocket.R
-import g.b.k.r
+import app.pay.base.dp2px
 
 class MoreItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         LinearLayout(context, attrs, defStyle) {
@@ -31,7 +31,7 @@ class MoreItemLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         setBackgroundResource(R.drawable.more_item_ripple)
         isFocusable = true
         isClickable = true
-        val padding = r.a(resources, 15.0f)
+        val padding = dp2px(resources, 15.0f)
         setPadding(0, padding, 0, padding)
 
         findCachedView<ImageView>(R.id.checkIcon)!!.visibility = View.GONE

@@ -8,7 +8,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
-import com.velnoza.rocket.AppHolder
+import app.core.main.AppHolder
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.TorrentTask
 import com.velnoza.rocket.main.MainActivity
@@ -211,9 +211,9 @@ class DownloadService : Service(), TaskManager.TaskListListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From O on, background apps cannot call startService. startForegroundService in
                 // turn obliges onStartCommand to call startForeground.
-                AppHolder.context.startForegroundService(Intent(AppHolder.context, DownloadService::class.java))
+                AppHolder.app.startForegroundService(Intent(AppHolder.app, DownloadService::class.java))
             } else {
-                AppHolder.context.startService(Intent(AppHolder.context, DownloadService::class.java))
+                AppHolder.app.startService(Intent(AppHolder.app, DownloadService::class.java))
             }
         }
     }

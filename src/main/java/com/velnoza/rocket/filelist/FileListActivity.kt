@@ -15,12 +15,13 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.velnoza.rocket.AppHolder
+import app.core.common.showToastRes
+import app.core.main.AppHolder
+import app.file.list.DetailedViewHolder
+import app.file.list.FileAdapter
 import com.velnoza.rocket.BaseActivity
 import com.velnoza.rocket.R
 import com.velnoza.rocket.common.FileBrowserFragment
-
-import g.b.k.r
 
 import kotlinx.android.synthetic.main.activity_file_list.*
 
@@ -43,7 +44,7 @@ class FileListActivity : BaseActivity() {
             try {
                 // The authority must match the FileProvider declared for the app. Otherwise no
                 // content URI can be built for the file.
-                val uri = FileProvider.getUriForFile(AppHolder.context, "com.velnoza.rocket.fileprovider", file)
+                val uri = FileProvider.getUriForFile(AppHolder.app, "com.velnoza.rocket.fileprovider", file)
 
                 val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
                 val mimeType = if (extension.isNotEmpty()) {
@@ -66,7 +67,7 @@ class FileListActivity : BaseActivity() {
         }
     }
 
-    override fun titleRes(): Int {
+    override fun getTitleRes(): Int {
         return R.string.file_list
     }
 
@@ -93,11 +94,11 @@ class FileListActivity : BaseActivity() {
         this.fileBrowserFragment =
             supportFragmentManager.findFragmentById(R.id.fileBrowserFragment) as FileBrowserFragment
         this.fileBrowserFragment.showCurrentPathView = false
-        (this.fileBrowserFragment.findCachedView(R.id.currentPathTextView) as TextView).visibility = View.GONE
+        this.fileBrowserFragment.findCachedView<TextView>(R.id.currentPathTextView)!!.visibility = View.GONE
 
-        (this.fileBrowserFragment.findCachedView(R.id.fileListView) as RecyclerView).apply {
+        this.fileBrowserFragment.findCachedView<RecyclerView>(R.id.fileListView)!!.apply {
             val factory = ViewHolderFactory()
-            (adapter as FileListAdapter).let {
+            (adapter as FileAdapter).let {
                 it.vhFactory = factory
                 it.notifyDataSetChanged()
             }
@@ -113,7 +114,7 @@ class FileListActivity : BaseActivity() {
             }
 
             override fun onError(exception: Exception) {
-                r.a(this@FileListActivity, R.string.open_directory_error)
+                this@FileListActivity.showToastRes(R.string.open_directory_error)
             }
         }
         // Set before navigateTo so the stop path is already in effect for the first listing.
@@ -121,16 +122,16 @@ class FileListActivity : BaseActivity() {
         // When the browser already sits at the starting path, the parent row is hidden and made
         // unclickable.
         if (path == this.fileBrowserFragment.currentPath) {
-            (this.fileBrowserFragment.findCachedView(R.id.fileParent) as LinearLayout).apply {
+            this.fileBrowserFragment.findCachedView<LinearLayout>(R.id.fileParent)!!.apply {
                 isClickable = false
             }
-            (this.fileBrowserFragment.findCachedView(R.id.fileParent) as LinearLayout).visibility = View.GONE
+            this.fileBrowserFragment.findCachedView<LinearLayout>(R.id.fileParent)!!.visibility = View.GONE
         }
         this.fileBrowserFragment.navigateTo(File(path))
     }
 
-    class ViewHolderFactory : FileListAdapter.ViewHolderFactory {
-        override fun create(parent: ViewGroup, viewType: Int): FileListAdapter.FileViewHolder {
+    class ViewHolderFactory : FileAdapter.ViewHolderFactory {
+        override fun create(parent: ViewGroup, viewType: Int): FileAdapter.FileViewHolder {
             return DetailedViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.vh_file_list,

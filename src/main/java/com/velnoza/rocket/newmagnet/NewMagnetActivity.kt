@@ -11,8 +11,8 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import app.core.common.AppHolder
-import app.core.common.BaseActivity
+import app.core.main.AppHolder
+import com.velnoza.rocket.BaseActivity
 import app.core.common.hideKeyboard
 import app.magnet.TaskManager
 import app.ralvavik.MagnetViewModel
@@ -32,8 +32,8 @@ import com.velnoza.rocket.downloader.DownloadService
 
 class NewMagnetActivity : BaseActivity() {
 
-    override val titleResId: Int
-        get() = R.string.create_magnet
+    override fun getTitleRes(): Int =
+        R.string.create_magnet
 
     private var downloadFragment: RalvaVikFragment? = null
 
@@ -140,10 +140,10 @@ class NewMagnetActivity : BaseActivity() {
                     viewModel.finishEvent.value = 0
                 } else {
                     // 如果在队列中，提示下载在队列
-                    val oldTask = TaskManager.runningTasks
+                    val oldTask = TaskManager.torrentFileTasks
                         .firstOrNull { task: TorrentTask ->
                             task.torrent.magnet == struct.magnet
-                        } ?: TaskManager.queuedTasks
+                        } ?: TaskManager.magnetTasks
                         .firstOrNull { task: TorrentTask ->
                             task.torrent.magnet == struct.magnet
                         }
@@ -155,7 +155,7 @@ class NewMagnetActivity : BaseActivity() {
                                 oldTask.displayName
                             )
                         viewModel.finishEvent.value = 0
-                    } else if (!AppHolder.app.isWifi && AppHolder.app.onlyWifi) {
+                    } else if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly) {
                         // 如果只使用Wi-Fi下载，则提示Wi-Fi
                         viewModel.finishEvent.value = 1
                     } else {

@@ -1,6 +1,5 @@
 package com.velnoza.rocket.ralvavik
 
-import g.b.k.r
 import java.io.File
 import java.util.Locale
 
@@ -14,9 +13,9 @@ class FileNameComparator(private val mode: Int, private val locale: Locale) : Co
         // affects order.
         return when (mode) {
             0, 1 -> {
-                val str1 = o1.name.toLowerCase(locale)
-                val str2 = o2.name.toLowerCase(locale)
-                r.a(str1, str2)
+                val str1 = o1.name.lowercase(locale)
+                val str2 = o2.name.lowercase(locale)
+                str1.compareTo(str2)
             }
             else -> {
                 // Any other mode throws, as declared above.

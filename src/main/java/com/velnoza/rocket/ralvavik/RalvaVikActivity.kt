@@ -4,25 +4,27 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.provider.Settings
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import app.ui.ConfirmDialog
-import app.core.common.ui.showProgressDialog
+import app.core.common.preventKeyboardPopup
+import app.core.common.showDialog
+import app.core.common.showToast
+import app.core.common.showToastRes
 import app.core.main.AppHolder
-import app.core.main.BaseActivity
+import com.velnoza.rocket.BaseActivity
 import app.ralvavik.RalvaVikFragment
-import app.core.main.torrent.NewTorrentViewModel
+import app.torrent.ui.TorrentSelectViewModel
 import com.velnoza.rocket.R
 import com.velnoza.rocket.alipay.RocketPayActivity
 import com.velnoza.rocket.bean.Torrent
 import com.velnoza.rocket.common.FileBrowserFragment
-import g.b.k.r
-import g.i.q
-import h.l.g_2
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 
 class RalvaVikActivity : BaseActivity() {
-    private lateinit var viewModel: NewTorrentViewModel
+    private lateinit var viewModel: TorrentSelectViewModel
     private lateinit var fileBrowserFragment: FileBrowserFragment
 
     private var downloadFragment: RalvaVikFragment? = null
@@ -45,10 +47,10 @@ class RalvaVikActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_torrent)
-        viewModel = r.a(this).a(NewTorrentViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(TorrentSelectViewModel::class.java)
         fileBrowserFragment = supportFragmentManager.findFragmentById(R.id.fileBrowserFragment) as FileBrowserFragment
         fileBrowserFragment.browserCallback = object : FileBrowserFragment.FileBrowserCallback {
-            // Returns directories first, then files whose g_2.b value is "torrent". Each group is
+            // Returns directories first, then files whose extension is "torrent". Each group is
             // sorted by lowercased name, and all other files are dropped.
             override fun filterFiles(files: Array<File>): List<File> {
                 val torrentFiles = ArrayList<File>()
@@ -56,17 +58,17 @@ class RalvaVikActivity : BaseActivity() {
                 for (file in files) {
                     if (file.isDirectory) {
                         directories.add(file)
-                    } else if (file.isFile && g_2.b(file) == "torrent") {
+                    } else if (file.isFile && file.extension == "torrent") {
                         torrentFiles.add(file)
                     }
                 }
                 val locale = Locale.getDefault()
                 // Sorting is skipped for zero or one entry because order cannot change.
                 if (directories.size > 1)
-                    r.a(directories, FileNameComparator(0, locale))
+                    directories.sortWith(FileNameComparator(0, locale))
 
                 if (torrentFiles.size > 1)
-                    r.a(torrentFiles, FileNameComparator(1, locale))
+                    torrentFiles.sortWith(FileNameComparator(1, locale))
 
                 // Torrent files are appended after the directories, so folders always list on top.
                 directories.addAll(torrentFiles)
@@ -74,41 +76,41 @@ class RalvaVikActivity : BaseActivity() {
             }
 
             override fun onFileSelected(file: File) {
-                if (g_2.b(file) == "torrent")
-                    viewModel.loadTorrent(file)
+                if (file.extension == "torrent")
+                    viewModel.selectTorrent(file)
                 else
-                    r.a(this@RalvaVikActivity, R.string.error_torrent)
+                    showToastRes(R.string.error_torrent)
             }
 
             override fun onError(exception: Exception) {
-                r.a(this@RalvaVikActivity, R.string.open_directory_error)
+                showToastRes(R.string.open_directory_error)
             }
         }
         fileBrowserFragment.reload()
-        viewModel.toastMessage.a(this, q<String> { str -> r.a(this@RalvaVikActivity, str) })
+        viewModel.toastMessage.observe(this, Observer<String> { str -> showToast(str) })
         // State 0 shows the progress dialog and 1 hides it. State 2 hides it and offers the
         // wireless settings screen. Other values are ignored.
-        viewModel.loadState.a(this, q<Int> { state ->
+        viewModel.status.observe(this, Observer<Int> { state ->
             when (state) {
                 2 -> {
                     dismissProgressDialog()
                     val dialog = ConfirmDialog.newInstance(
-                        content = getString(R.string.dialog_download_only_wifi),
+                        message = getString(R.string.dialog_download_only_wifi),
                         negativeText = getString(R.string.cancel),
                         positiveText = getString(R.string.go_change_setting)
                     )
-                    dialog.listener = object : ConfirmDialog.ConfirmListener {
-                        override fun onCancel() {
+                    dialog.listener = object : ConfirmDialog.ButtonAdapter() {
+                        override fun onNegative() {
                             dialog.dismiss()
                         }
 
-                        override fun onConfirm() {
+                        override fun onPositive() {
                             val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS)
                             startActivity(intent)
                             dialog.dismiss()
                         }
                     }
-                    r.a(dialog, supportFragmentManager, null, 2)
+                    dialog.showDialog(supportFragmentManager)
                 }
                 1 -> {
                     dismissProgressDialog()
@@ -119,7 +121,7 @@ class RalvaVikActivity : BaseActivity() {
             }
         })
         // Each emitted file replaces any open download fragment with a new one for that path.
-        viewModel.torrentFile.a(this, q<File> { file ->
+        viewModel.retryFile.observe(this, Observer<File> { file ->
             val torrent = Torrent("", file.absolutePath)
             showDownloadFragment(this@RalvaVikActivity, torrent)
         })
@@ -131,8 +133,8 @@ class RalvaVikActivity : BaseActivity() {
         (intent?.data)?.let { uri ->
             val file = File(uri.path)
             // A non-torrent file from the intent is rejected before anything is copied.
-            if (g_2.b(file) != "torrent") {
-                r.a(this, R.string.error_torrent)
+            if (file.extension != "torrent") {
+                showToastRes(R.string.error_torrent)
                 return@let
             }
             // The incoming torrent is copied into AppHolder.torrentDirectory under its own name.
@@ -140,7 +142,7 @@ class RalvaVikActivity : BaseActivity() {
             try {
                 val file = saveTorrentFile
                 file.parentFile?.mkdirs()
-                g_2.a(file)
+                file.deleteRecursively()
                 saveTorrentFile.createNewFile()
 
                 // Content is read through the content resolver, not the path. If no stream opens,
@@ -157,19 +159,19 @@ class RalvaVikActivity : BaseActivity() {
             }
             // Only a non-empty regular file is loaded, and the browser then jumps to its folder.
             if (saveTorrentFile.isFile && saveTorrentFile.exists() && length > 0L) {
-                viewModel.loadTorrent(saveTorrentFile)
+                viewModel.selectTorrent(saveTorrentFile)
                 saveTorrentFile.parentFile?.let {
                     fileBrowserFragment.navigateTo(it)
                 }
             } else
-                r.a(this, R.string.toast_get_torrent_error)
+                showToastRes(R.string.toast_get_torrent_error)
         }
 
     }
 
     override fun onResume() {
         super.onResume()
-        r.a(this)
+        preventKeyboardPopup(this)
     }
 
     /**
@@ -221,7 +223,7 @@ class RalvaVikActivity : BaseActivity() {
             val fragment = RalvaVikFragment()
             val arguments = Bundle()
             arguments.putParcelable("torrent", torrent)
-            fragment.f(arguments)
+            fragment.arguments = arguments
             activity.supportFragmentManager.beginTransaction().apply {
                 add(R.id.downloadFragmentLayout, fragment)
                 commit()

@@ -5,12 +5,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.core.main.AppHolder
-import app.core.main.BaseActivity
-import app.core.main.folder.CreateFolderDialog
-import app.core.main.folder.CreateFolderListener
+import app.core.common.showDialog
+import app.core.common.showToastRes
+import app.download.settings.CreateFolderListener
+import app.download.settings.InputDialogFragment
+import com.velnoza.rocket.BaseActivity
 import com.velnoza.rocket.R
 import com.velnoza.rocket.common.FileBrowserFragment
-import g.b.k.r
 import java.io.File
 import java.util.Locale
 
@@ -43,7 +44,7 @@ class DownloadPathSettingActivity : BaseActivity() {
         fragment.browserCallback = object : FileBrowserFragment.FileBrowserCallback {
 
             override fun onError(e: Exception) {
-                r.a(this@DownloadPathSettingActivity, R.string.open_directory_error)
+                this@DownloadPathSettingActivity.showToastRes(R.string.open_directory_error)
             }
 
             override fun onFileSelected(file: File) {
@@ -56,13 +57,13 @@ class DownloadPathSettingActivity : BaseActivity() {
                 return files.sortedWith(
                     compareBy<File>(
                         { if (it.isDirectory) 0 else 1 },
-                        { it.name.toLowerCase(locale) }
+                        { it.name.lowercase(locale) }
                     )
                 )
             }
         }
         // Browsing starts at the saved download folder.
-        fragment.navigateTo(File(AppHolder.downloadPath))
+        fragment.navigateTo(File(AppHolder.downloadDirectory))
     }
 
     /**
@@ -79,12 +80,12 @@ class DownloadPathSettingActivity : BaseActivity() {
                 val folder = activity.fileBrowserFragment.currentPath
                 val title = activity.getString(R.string.create_new_folder)
                 val listener = CreateFolderListener(activity, folder)
-                val dialog = CreateFolderDialog()
+                val dialog = InputDialogFragment()
                 dialog.listener = listener
                 val bundle = Bundle()
                 bundle.putString("title", title)
                 dialog.arguments = bundle
-                r.a(dialog, activity.supportFragmentManager, null, 2)
+                dialog.showDialog(activity.supportFragmentManager)
                 return
             }
             // The saved path is the directory being shown, because onFileSelected ignores file

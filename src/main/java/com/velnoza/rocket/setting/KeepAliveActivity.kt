@@ -11,16 +11,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.main.ApiConstants
 import app.core.main.AppHolder
-import app.core.main.BaseActivity
+import com.velnoza.rocket.BaseActivity
 import app.http.api.RocketApi
 import app.core.main.keepalive.AutoKeepAliveIntents
 import app.ui.ConfirmDialog
 import app.core.api.HttpRequests
+import app.core.api.encodeParam
+import app.core.common.showDialog
+import app.modules.main.UserSession
+import app.pay.base.dp2px
 import com.velnoza.rocket.R
 import com.velnoza.rocket.common.WebViewFragment
-import g.b.k.r
 
 class KeepAliveActivity : BaseActivity() {
 
@@ -81,7 +83,7 @@ class KeepAliveActivity : BaseActivity() {
                 ignoreCheckBox.visibility = View.GONE
                 findViewById<Button>(R.id.ok).apply {
                     val params = layoutParams as LinearLayout.LayoutParams
-                    params.bottomMargin = r.a(resources, 15.0f)
+                    params.bottomMargin = dp2px(resources, 15.0f)
                     setText(R.string.ok)
                     setOnClickListener(KeepAliveClickListener(0, this@KeepAliveActivity))
                 }
@@ -142,12 +144,12 @@ class KeepAliveActivity : BaseActivity() {
                                 message = this@KeepAliveActivity.getString(R.string.dialog_auto_keep_alive_error),
                                 neutral = ""
                             )
-                            r.a(error, supportFragmentManager, "error")
+                            error.showDialog(supportFragmentManager, "error")
                         }
                     }
                 }
             }
-            r.a(dialog, supportFragmentManager, "confirm")
+            dialog.showDialog(supportFragmentManager, "confirm")
         }
 
     }
@@ -163,8 +165,8 @@ class KeepAliveActivity : BaseActivity() {
                 // Fields are joined with "&" in this order: release, incremental, manufacturer,
                 // brand, model.
                 val str = Build.VERSION.RELEASE + "&" + Build.VERSION.INCREMENTAL + "&" + Build.MANUFACTURER + "&" + Build.BRAND + "&" + Build.MODEL
-                val service = AppHolder.app.southGate().getService(RocketApi::class.java)
-                service.reportKeepAliveError(ApiConstants.appKey, r.f(str))
+                val service = AppHolder.app.httpFactory.create(RocketApi::class.java)
+                service.reportKeepAliveError(UserSession.userId, encodeParam(str))
             }
         }
     }

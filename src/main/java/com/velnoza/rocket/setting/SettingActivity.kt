@@ -13,30 +13,30 @@ import android.widget.Space
 
 import androidx.core.content.ContextCompat
 
-import VersionCheckAction
+import unnamed.VersionCheckAction
 
-import app.common.base.AppHolder
+import app.core.main.AppHolder
 import app.ui.ToolbarActivity
-import app.common.base.UserAccount
+import app.modules.main.UserSession
 import app.magnet.TaskManager
-import app.common.base.setting.PreferenceHelper
-import app.common.base.setting.VersionCheckCallback
-import app.common.base.setting.VersionCheckFailure
+import app.download.settings.DownloadConfig
+import app.download.settings.UpdateCheckAction
+import app.download.settings.HttpErrorAction
 import app.core.UpdateChecker
 import app.core.api.HttpRequests
 import app.ui.CheckItemView
 import app.ui.SettingCheckForwarder
 import app.ui.SettingClickForwarder
-import app.common.core.ui.showProgressDialog
+import app.core.common.showToastRes
+import app.pay.base.dp2px
 
 import com.velnoza.app.feedback.FeedbackActivity
 import com.velnoza.app.ui.SettingFragment
 import com.velnoza.rocket.R
 import com.velnoza.rocket.account.AccountActivity
 import com.velnoza.rocket.account.LoginActivity
+import com.velnoza.app.pay.DonateActivity
 import com.velnoza.rocket.search.SearchHelpActivity
-
-import g.b.k.r
 
 class SettingActivity : ToolbarActivity() {
 
@@ -88,7 +88,7 @@ class SettingActivity : ToolbarActivity() {
         val downloadPath = getString(R.string.download_path, AppHolder.downloadDirectory)
         val newDownloadPath =
             downloadPath.replace(externalStoragePrefix, getString(R.string.root_directory))
-        val preferenceHelper = PreferenceHelper()
+        val preferenceHelper = DownloadConfig()
 
         val version = "4.0.0"
         val translucentGray = Color.argb(255, 244, 244, 244)
@@ -100,33 +100,33 @@ class SettingActivity : ToolbarActivity() {
                     icon = R.drawable.icon_account,
                     // title set in onResume
                     title = "",
-                    marginTop = r.a(resources, 20f),
+                    marginTop = dp2px(resources, 20f),
                     clickListener = ActivityLaunchListener(1, this),
                     showArrow = true
                 ),
                 SettingFragment.SettingItem(
                     icon = R.drawable.download,
                     title = newDownloadPath,
-                    marginTop = r.a(resources, 20f),
+                    marginTop = dp2px(resources, 20f),
                     clickListener = ActivityLaunchListener(2, this)
                 ),
                 SettingFragment.SettingItem(
                     icon = R.drawable.wifi,
                     title = getString(R.string.download_only_wifi),
                     checkColor = ContextCompat.getColor(this, R.color.colorPrimary),
-                    checked = preferenceHelper.preferences.getBoolean("wifi_only", true),
+                    check = preferenceHelper.prefs.getBoolean("wifi_only", true),
                     checkChangedListener = { _, checked ->
-                        preferenceHelper.preferences.edit().putBoolean("wifi_only", checked).apply()
+                        preferenceHelper.prefs.edit().putBoolean("wifi_only", checked).apply()
                         AppHolder.app.wifiOnly = checked
-                        if (!AppHolder.app.isConnected() && AppHolder.app.wifiOnly && TaskManager.NetworkUtils.isWifiActive()) {
-                            r.a(this, R.string.toast_download_pause_not_wifi)
+                        if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly && TaskManager.stopAllTasks()) {
+                            showToastRes(R.string.toast_download_pause_not_wifi)
                         }
                     }
                 ),
                 SettingFragment.SettingItem(
                     icon = R.drawable.icon_help,
                     title = getString(R.string.help_setting),
-                    marginTop = r.a(resources, 20f),
+                    marginTop = dp2px(resources, 20f),
                     clickListener = UrlOrShareListener(0, this, helpUrl)
                 ),
                 SettingFragment.SettingItem(
@@ -159,7 +159,7 @@ class SettingActivity : ToolbarActivity() {
                 SettingFragment.SettingItem(
                     icon = R.drawable.icon_donate,
                     title = getString(R.string.donate),
-                    marginTop = r.a(resources, 20f),
+                    marginTop = dp2px(resources, 20f),
                     clickListener = ActivityLaunchListener(0, this)
                 ),
                 SettingFragment.SettingItem(
@@ -167,17 +167,17 @@ class SettingActivity : ToolbarActivity() {
                     title = getString(R.string.version, version),
                     clickListener = { item ->
                         val action = VersionCheckAction(1, this)
-                        val callback = VersionCheckCallback(this)
-                        val failure = VersionCheckFailure(this)
+                        val callback = UpdateCheckAction(this)
+                        val failure = HttpErrorAction(this)
                         showProgressDialog(getString(R.string.app_version_checking))
-                        HttpRequests.execute(UpdateChecker(callback, action, failure))
+                        HttpRequests.enqueueDefault(UpdateChecker(callback, action, failure))
                     }
                 )
             )
         // One-unit height used for rows whose marginTop is -1.
-        val dim1 = r.a(fragment.resources, 1f)
+        val dim1 = dp2px(fragment.resources, 1f)
         val context = fragment.context
-        val container = fragment.itemContainer
+        val container = fragment.container
         // When the fragment has no context or container, no rows are built, yet onResume still
         // calls setItemTitle on it.
         if (context != null && container != null) {
@@ -201,7 +201,7 @@ class SettingActivity : ToolbarActivity() {
                 // never attached. Rows without either listener get no handler at all.
                 if (checkChangedListener != null) {
                     itemView.setCheckColor(item.checkColor)
-                    itemView.setCheck(item.checked)
+                    itemView.setCheck(item.check)
                     itemView.setOnItemCheckListener(SettingCheckForwarder(checkChangedListener, index, item))
                 } else {
                     val clickListener = item.clickListener
@@ -220,8 +220,8 @@ class SettingActivity : ToolbarActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment) as SettingFragment
         // Runs on every return to this screen, so the title reflects a login or logout done in
         // LoginActivity or AccountActivity.
-        if (UserAccount.isLoggedIn()) {
-            fragment.setItemTitle(0, UserAccount.accountName)
+        if (UserSession.isLoggedIn()) {
+            fragment.setItemTitle(0, UserSession.accountName)
         } else {
             fragment.setItemTitle(0, "${getString(R.string.register)}/${getString(R.string.login)}")
         }
@@ -282,11 +282,11 @@ class SettingActivity : ToolbarActivity() {
             // These codes must match the ActivityLaunchListener arguments in onCreate. An unlisted
             // code ignores the click.
             when (type) {
-                0 -> r.f(activity)
+                0 -> activity.startActivity(Intent(activity, DonateActivity::class.java))
                 // The login state is read at click time, so the account row opens whichever screen
                 // fits the current session.
                 1 -> {
-                    if (UserAccount.isLoggedIn()) {
+                    if (UserSession.isLoggedIn()) {
                         activity.startActivity(Intent(activity, AccountActivity::class.java))
                     } else {
                         activity.startActivity(Intent(activity, LoginActivity::class.java))

@@ -1,0 +1,5 @@
+package com.velnoza.rocket
+
+import app.ui.ToolbarActivity
+
+abstract class BaseActivity : ToolbarActivity()
