@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.core.common.CommonKt;
 import com.velnoza.rocket.R;
 import com.velnoza.rocket.setting.SettingActivity;
 
@@ -23,7 +24,7 @@ public final class VersionCheckAction extends Lambda<Unit> implements Function0<
             activity.showProgressDialog(string);
         } else if (i == 1) {
             ((SettingActivity) this.owner).dismissProgressDialog();
-            ((SettingActivity) this.owner).showToast(R.string.app_is_the_latest_version);
+            CommonKt.showToastRes((SettingActivity) this.owner, R.string.app_is_the_latest_version);
         } else {
             throw null;
         }

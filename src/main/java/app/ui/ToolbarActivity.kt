@@ -1,6 +1,5 @@
 package app.ui
 
-import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
@@ -46,8 +45,4 @@ abstract class ToolbarActivity : AppCompatActivity() {
         progress?.dismissAllowingStateLoss()
         progress = null
     }
-
-    fun showToast(@StringRes resId: Int) = Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
-
-    fun showToast(text: CharSequence) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }

@@ -1,5 +1,6 @@
 package app.download.settings
 
+import app.core.common.showToastRes
 import com.velnoza.rocket.R
 import com.velnoza.rocket.setting.DownloadPathSettingActivity
 import java.io.File
@@ -11,20 +12,20 @@ class CreateFolderListener(private val activity: DownloadPathSettingActivity, pr
      */
     override fun onConfirm(text: String): Boolean {
         if (text.isEmpty()) {
-            activity.showToast(R.string.create_new_folder_name_cannot_empty)
+            activity.showToastRes(R.string.create_new_folder_name_cannot_empty)
             return false
         }
         val inputFilePath = File(parentPath, text)
         if (inputFilePath.exists()) {
-            activity.showToast(R.string.create_new_folder_duplicate)
+            activity.showToastRes(R.string.create_new_folder_duplicate)
             return false
         }
         // mkdirs also creates missing parents, so separators make nested folders.
         if (inputFilePath.mkdirs()) {
-            activity.showToast(R.string.create_new_folder_successful)
+            activity.showToastRes(R.string.create_new_folder_successful)
             activity.fileBrowserFragment.reload()
         } else {
-            activity.showToast(R.string.unknown_error)
+            activity.showToastRes(R.string.unknown_error)
         }
         return true
     }

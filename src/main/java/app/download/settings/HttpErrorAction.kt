@@ -1,5 +1,6 @@
 package app.download.settings
 
+import app.core.common.showToastRes
 import com.velnoza.rocket.R
 import app.ui.ToolbarActivity
 
@@ -11,6 +12,6 @@ class HttpErrorAction(
      */
     override fun invoke(code: Int) {
         owner.dismissProgressDialog()
-        owner.showToast(R.string.http_io_exception)
+        owner.showToastRes(R.string.http_io_exception)
     }
 }

@@ -1,5 +1,6 @@
 package com.velnoza.rocket.account
 
+import app.core.common.showToast
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable

@@ -1,5 +1,6 @@
 package com.velnoza.rocket.account
 
+import app.core.common.showToast
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
