@@ -1,13 +1,19 @@
 package com.velnoza.rocket
 
-import android.content.Intent
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
+import app.core.AppContext
 import com.velnoza.rocket.main.MainActivity
+import com.velnoza.rocket.setting.KeepAliveActivity
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,32 +24,65 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J1: the launcher intent starts the main screen through RocketApp; with -Drocket.shot it also saves a screenshot. */
+/**
+ * J1: the launcher intent starts the main screen through RocketApp, which fetches the startup info (official site
+ * saved) and sends the boot info. Under start.sh (-Drocket.shot) it runs against the stand-in server: once its boot
+ * answer is in, the user comes back from the keep-alive page (the main screen resumes) and the screenshot shows the
+ * banner and the update dialog. Otherwise it runs against TestServer.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartTest {
+    companion object {
+        private val shot: String? = System.getProperty("rocket.shot")
+        private var prior: String? = null
+
+        @JvmStatic @BeforeClass fun server() {
+            if (shot != null) return
+            prior = System.getProperty("rocket.server")
+            TestServer.start()
+            TestServer.resource("/rocket/api/mobile/v2/appinfo", """{"officialWebSite":{"url":"${TestServer.url}/site/"},"host":{"version":1,"api":"","alipay":""}}""")
+        }
+
+        /** This class runs in its own sandbox (graphics mode) with its own TestServer: hand the other one back. */
+        @JvmStatic @AfterClass fun restore() { prior?.let { System.setProperty("rocket.server", it) } }
+    }
+
     @Test
     fun launcherOpensMainScreenWithBothTabs() {
         val app = RuntimeEnvironment.getApplication() as RocketApp
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
 
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(2, pager.adapter!!.count)
         assertEquals("${app.getString(R.string.downloading)}(0)", pager.adapter!!.getPageTitle(0))
         assertEquals("${app.getString(R.string.download_successful)}(0)", pager.adapter!!.getPageTitle(1))
-
-        System.getProperty("rocket.shot")?.let { path ->
-            Thread.sleep(1500)
-            shadowOf(Looper.getMainLooper()).idle()
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File(path).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            assertTrue(File(path).length() > 0)
+        assertEquals(KeepAliveActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        waitUntil { app.getSharedPreferences("app", Context.MODE_PRIVATE).getString("official_web_site", "")!!.endsWith("/site/") }
+        if (shot == null) {
+            waitUntil { TestServer.requests("/api/mobile/launch").isNotEmpty() }
+            assertTrue(TestServer.requests("/api/mobile/launch").single().body.readUtf8().contains("app_version_code=4000"))
+            return
         }
+
+        val fm = activity.supportFragmentManager
+        waitUntil { (AppContext.pendingVersion != null || fm.findFragmentByTag("version") != null) && activity.findViewById<View>(R.id.announce).visibility == View.VISIBLE }
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (fm.findFragmentByTag("version") as DialogFragment).dialog!!.window!!.decorView
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        canvas.drawColor(0x99000000.toInt())
+        canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+        dialog.draw(canvas)
+        File(shot).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(File(shot).length() > 0)
     }
 }

@@ -45,7 +45,7 @@ object TestServer {
     fun resource(path: String, t: String, code: Int = 1) = answer(path, """{"status":{"code":$code,"msg":""},"t":$t}""")
 
     /** Cuts the connection, as a network error. */
-    fun fail(path: String) { answers[path] = MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START) }
+    fun fail(path: String) { answers[path] = MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AFTER_REQUEST) }
 
     fun requests(path: String) = requests.filter { it.path!!.substringBefore('?') == path }
 }
