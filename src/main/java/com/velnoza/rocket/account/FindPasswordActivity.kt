@@ -33,7 +33,7 @@ class FindPasswordActivity : BaseActivity() {
             viewModel.messageRes.postValue(R.string.mobile_incorrect)
             return@OnClickListener
         }
-        viewModel.state.postValue(4)
+        viewModel.state.value = 4
         HttpRequests.enqueueDefault(FetchCodeCallback(viewModel, mobile))
     }
 
