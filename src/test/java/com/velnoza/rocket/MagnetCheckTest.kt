@@ -32,7 +32,7 @@ class MagnetCheckTest {
     private fun seedTorrent(): String {
         val bencode = Bencode(true)
         val info = mapOf("length" to 3, "name" to "a.txt", "piece length" to 16384, "pieces" to "p".repeat(20))
-        File(RuntimeEnvironment.getApplication().filesDir, "xl-seed").apply { mkdirs() }
+        File(RuntimeEnvironment.getApplication().filesDir, "xl-seed").apply { mkdirs(); System.setProperty("xl.seed.dir", path) }
             .resolve("a.torrent").writeBytes(bencode.encode(mapOf("info" to info)))
         return MessageDigest.getInstance("SHA-1").digest(bencode.encode(info)).joinToString("") { "%02x".format(it) }
     }

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import app.core.AppContext
 import com.velnoza.rocket.main.MainActivity
 import com.velnoza.rocket.setting.KeepAliveActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -36,17 +35,12 @@ import java.io.File
 class StartTest {
     companion object {
         private val shot: String? = System.getProperty("rocket.shot")
-        private var prior: String? = null
 
         @JvmStatic @BeforeClass fun server() {
             if (shot != null) return
-            prior = System.getProperty("rocket.server")
             TestServer.start()
             TestServer.resource("/rocket/api/mobile/v2/appinfo", """{"officialWebSite":{"url":"${TestServer.url}/site/"},"host":{"version":1,"api":"","alipay":""}}""")
         }
-
-        /** This class runs in its own sandbox (graphics mode) with its own TestServer: hand the other one back. */
-        @JvmStatic @AfterClass fun restore() { prior?.let { System.setProperty("rocket.server", it) } }
     }
 
     @Test

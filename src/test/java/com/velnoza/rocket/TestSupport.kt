@@ -22,16 +22,17 @@ object TestServer {
     val url get() = "http://127.0.0.1:${server.port}"
 
     fun start() {
-        if (started) return
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                val path = request.path!!.substringBefore('?')
-                return answers["${request.method} $path"] ?: answers[path] ?: MockResponse().setResponseCode(404)
+        if (!started) {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests.add(request)
+                    val path = request.path!!.substringBefore('?')
+                    return answers["${request.method} $path"] ?: answers[path] ?: MockResponse().setResponseCode(404)
+                }
             }
+            server.start(InetAddress.getByName("127.0.0.1"), 0)
+            started = true
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        started = true
         System.setProperty("rocket.server", url)
     }
     private var started = false
