@@ -8,6 +8,7 @@ import com.velnoza.app.update.AppVersion
 
 class BootListener : AppContext.Listener {
     override fun onVersion(v: AppVersion) {
+        AppHolder.app.versions.postValue(v)
     }
 
     override fun onAnnounce(v: Announce) {

@@ -424,6 +424,11 @@ object TaskManager {
     }
 
     /**
+     * True while any task is downloading or fetching its torrent (status 1, 1002 or 1003).
+     */
+    fun hasRunningTasks() = allTasks.any { it.downloadStatus == 1 || it.downloadStatus == 1002 || it.downloadStatus == 1003 }
+
+    /**
      * 停止所有的任务，并把正在下载的任务设为暂停
      */
     fun stopAllTasks(): Boolean {

@@ -51,7 +51,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
      * Posts a notice only while tasks are running, otherwise does nothing.
      */
     fun showPauseNotification() {
-        if (TaskManager.stopAllTasks()) {
+        if (TaskManager.hasRunningTasks() && TaskManager.stopAllTasks()) {
             val notificationManager =
                 AppHolder.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // A random id posts each notice separately instead of replacing the previous one.

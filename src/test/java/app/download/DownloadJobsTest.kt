@@ -287,13 +287,24 @@ class DownloadJobsTest {
     }
 
     @Test fun leavingWifiWithWifiOnlyPausesRunningTasksWithNotice() {
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun leaveWifi() {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // a finished task still holds its engine id, but nothing runs: no notice
+        start("Done", mapOf("done.mp4" to 1000))
+        await { task("Done").downloadStatus == 2 }
+        TaskManager.stopAllTasks()
+        leaveWifi()
+        assertTrue(notices.allNotifications.isEmpty())
+
         System.setProperty("xl.rate", "100000")
         start("Trip", mapOf("trip.mp4" to 1_000_000))
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        leaveWifi()
         await { task("Trip").downloadStatus == 0 }
-        val notices = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(listOf(app.getString(R.string.notification_download_pause_not_wifi)), notices.map { it.extras.getString(Notification.EXTRA_TEXT) })
+        assertEquals(listOf(app.getString(R.string.notification_download_pause_not_wifi)), notices.allNotifications.map { it.extras.getString(Notification.EXTRA_TEXT) })
     }
 
     @Test fun fileListStaysInTaskFolderAndOpensFilesThroughProvider() {

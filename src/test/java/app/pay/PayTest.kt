@@ -100,7 +100,7 @@ class PayTest {
         assertEquals("p1", sent("/pay/wechat/order").single()["product_id"])
         assertEquals("o-wx", pay.wechatOrder!!.orderID)
         assertEquals("wx1", WeChatEntryActivity.appId)
-        assertEquals(listOf("success", "o-wx"), sent("/pay/app_prepared_order_received").single().let { listOf(it["state"], it["order_id"]) })
+        assertEquals(listOf("2", "success", "o-wx"), sent("/pay/app_prepared_order_received").single().let { listOf(it["pay_id"], it["state"], it["order_id"]) })
         // the served SDK took the PayReq; WeChat isn't installed here, so it goes no further
         waitUntil { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq failed") } }
     }
@@ -186,6 +186,12 @@ class PayTest {
             assertEquals(amount, app.getString(message), toast())
         }
         assertTrue(TestServer.requests("/pay/ali/donate").isEmpty())
+
+        // the order is in whole fen, rounded: 0.29 * 100 is 28.999... as a double
+        TestServer.answer("/pay/ali/donate", ALI_ORDER)
+        donate.donate("0.29", R.id.aliPay)
+        waitUntil { sent("/pay/ali/donate").isNotEmpty() }
+        assertEquals("29", sent("/pay/ali/donate").single()["amount"])
     }
 
     @Test fun alipayDonationShowsLoadingThenReportsUnpaidAnswer() {

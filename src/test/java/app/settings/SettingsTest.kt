@@ -27,6 +27,7 @@ import com.velnoza.rocket.setting.SettingActivity
 import com.velnoza.rocket.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -110,9 +111,17 @@ class SettingsTest {
         AppHolder.app.onCreate()
         assertFalse(AppHolder.app.wifiOnly)
 
+        AppHolder.app.networkState = 2
+        // off Wi-Fi with only a finished task (other tests' tasks paused): nothing runs, no toast
+        TaskManager.stopAllTasks()
+        val done = TorrentTask(5, Torrent("magnet:?xt=2", ""), listOf(), "2", "b", "", 0, 0, 0, 2)
+        TaskManager.allTasks.add(done)
+        row(s, 2).performClick()
+        TaskManager.allTasks.remove(done)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        row(s, 2).performClick()
         val task = TorrentTask(-1, Torrent("magnet:?xt=1", ""), listOf(), "1", "a", "", 0, 0, 0, 1)
         TaskManager.allTasks.add(task)
-        AppHolder.app.networkState = 2
         row(s, 2).performClick()
         TaskManager.allTasks.remove(task)
         assertTrue(prefs.getBoolean("wifi_only", false))

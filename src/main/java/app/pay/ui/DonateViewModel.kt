@@ -28,7 +28,7 @@ class DonateViewModel : ViewModel() {
             if (result < 0.01) {
                 messageRes.postValue(StringIds.velnoza_donate_money_too_little)
             } else {
-                val amount = temp.toInt()
+                val amount = Math.round(temp).toInt()
                 if (result > 300000){
                     messageRes.postValue(StringIds.velnoza_donate_money_too_much)
                 } else {

@@ -13,7 +13,7 @@ class WeChatDonateCallback(val viewModel: DonateViewModel,val amount: Int) : Pay
     override fun onSuccess(resp: String, order: WeChatPayOrder) {
         viewModel.loading.postValue(1)
         viewModel.wechatOrder.postValue(order)
-        val cache = ProductPageRequest(viewModel.retrofit,1,"success",order.orderID,resp)
+        val cache = ProductPageRequest(viewModel.retrofit,2,"success",order.orderID,resp)
         HttpRequests.enqueueFuncPay(PayConfig.cache, cache)
     }
 

@@ -17,6 +17,7 @@ import app.core.TaskRunner
 import app.core.api.HttpRequests
 import app.pay.ui.PayConfig
 import com.velnoza.app.announce.Announce
+import com.velnoza.app.update.AppVersion
 import com.tencent.bugly.crashreport.CrashReport
 import com.xunlei.downloadlib.XLTaskHelper
 import retrofit2.Retrofit
@@ -110,5 +111,6 @@ class RocketApp: Application() {
     }
 
     var announcements = MutableLiveData<Announce>()
+    val versions = MutableLiveData<AppVersion>()
 
 }

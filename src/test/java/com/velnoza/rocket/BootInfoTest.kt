@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J2: the launch answer RocketApp.onCreate asks for reaches the main screen (banner, update dialog on resume). */
+/** J2: the launch answer RocketApp.onCreate asks for reaches the main screen (banner, update dialog once it comes in). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class BootInfoTest {
@@ -51,8 +51,12 @@ class BootInfoTest {
 
     @Test
     fun newerVersionAndAnnouncementShowDialogAndBanner() {
-        launch(4001, "Maintenance tonight")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        backFromKeepAlive(main)
+        // the boot answer comes in while the main screen is open: the same call RocketApp.onCreate makes
+        waitUntil { TestServer.requests("/api/mobile/launch").isNotEmpty() }
+        launch(4001, "Maintenance tonight")
+        HttpRequests.enqueueDefault(BootInfoCallback(BootListener()))
         val banner = main.get().findViewById<TextView>(R.id.announce)
         waitUntil { banner.visibility == View.VISIBLE && AppContext.feedbackReply?.replyCount == 1 }
         assertEquals("Maintenance tonight", banner.text.toString())
@@ -65,7 +69,9 @@ class BootInfoTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, banner.visibility)
 
+        waitUntil { main.get().supportFragmentManager.findFragmentByTag("version") != null }
         backFromKeepAlive(main)
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it.tag == "version" })
         val version = main.get().supportFragmentManager.findFragmentByTag("version") as DialogFragment
         assertEquals("Version 4001", alert(version).findViewById<TextView>(android.R.id.message)!!.text.toString())
         alert(version).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
-import app.core.AppContext
 import com.velnoza.rocket.main.MainActivity
 import com.velnoza.rocket.setting.KeepAliveActivity
 import org.junit.Assert.assertEquals
@@ -26,8 +25,7 @@ import java.io.File
 /**
  * J1: the launcher intent starts the main screen through RocketApp, which fetches the startup info (official site
  * saved) and sends the boot info. Under start.sh (-Drocket.shot) it runs against the stand-in server: once its boot
- * answer is in, the user comes back from the keep-alive page (the main screen resumes) and the screenshot shows the
- * banner and the update dialog. Otherwise it runs against TestServer.
+ * answer is in, the screenshot shows the banner and the update dialog. Otherwise it runs against TestServer.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,9 +63,7 @@ class StartTest {
         }
 
         val fm = activity.supportFragmentManager
-        waitUntil { (AppContext.pendingVersion != null || fm.findFragmentByTag("version") != null) && activity.findViewById<View>(R.id.announce).visibility == View.VISIBLE }
-        controller.pause().stop().restart().start().resume()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { fm.findFragmentByTag("version") != null && activity.findViewById<View>(R.id.announce).visibility == View.VISIBLE }
         val dialog = (fm.findFragmentByTag("version") as DialogFragment).dialog!!.window!!.decorView
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

@@ -55,13 +55,14 @@ class MainActivity : AppCompatActivity() {
         viewModel.message.observe(this, Observer { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() })
         viewModel.count.observe(this, SettingPromptHandler(this))
         AppHolder.app.announcements.observe(this, AnnounceHandler(this))
+        AppHolder.app.versions.observe(this, Observer { showPendingVersion() })
         if (getSharedPreferences("app", MODE_PRIVATE).getBoolean("show_keep_alive", true)) {
             startActivity(Intent(this, KeepAliveActivity::class.java).putExtra("from", "main"))
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    /** The boot answer's newer version, shown once: it stops being pending when its dialog opens. */
+    private fun showPendingVersion() {
         AppContext.pendingVersion?.takeIf { it.showDialog }?.let { v ->
             AppContext.pendingVersion = null
             AppVersionDialog.newInstance(v).also { it.listener = BackPressHandler() }.show(supportFragmentManager, "version")

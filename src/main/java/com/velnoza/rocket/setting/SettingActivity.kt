@@ -118,7 +118,7 @@ class SettingActivity : ToolbarActivity() {
                     checkChangedListener = { _, checked ->
                         preferenceHelper.prefs.edit().putBoolean("wifi_only", checked).apply()
                         AppHolder.app.wifiOnly = checked
-                        if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly && TaskManager.stopAllTasks()) {
+                        if (!AppHolder.app.isConnected && AppHolder.app.wifiOnly && TaskManager.hasRunningTasks() && TaskManager.stopAllTasks()) {
                             showToastRes(R.string.toast_download_pause_not_wifi)
                         }
                     }
