@@ -113,7 +113,7 @@ abstract class BaseToolbarFragment : Fragment() {
                     }
                     // Pops only when the last matching entry is the top of the stack; otherwise
                     // only this fragment is removed.
-                    if (remoteIndex == this.backStackEntryCount - 1) {
+                    if (remoteIndex != -1 && remoteIndex == this.backStackEntryCount - 1) {
                         this.popBackStack()
                     } else {
                         this.beginTransaction().remove(this@BaseToolbarFragment).commit()

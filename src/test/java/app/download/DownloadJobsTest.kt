@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.main.AppHolder
 import app.download.ui.ActiveTaskFragment
 import app.download.ui.DownloadingFragment
+import app.download.ui.TaskListAdapter
 import app.file.list.FileAdapter
 import app.magnet.TaskManager
 import app.magnet.TorrentFiles
@@ -233,6 +234,17 @@ class DownloadJobsTest {
         assertTrue(kept in 1 until 1_500_000)
         list.row("Slow").findViewById<View>(R.id.controller).performClick()
         await { status(list, "Slow").endsWith("/s") && File(dir, "big.mp4").length() > kept }
+        // a row that showed the running task, bound again to a finished or checking one: its icon does nothing
+        val rows = TaskListAdapter().apply { listener = (list.adapter as TaskListAdapter).listener }
+        val recycled = rows.onCreateViewHolder(list, 0)
+        for (idle in listOf(2, 1002)) {
+            for (shown in listOf(1, idle)) {
+                rows.setTasks(listOf(task("Slow").copy(downloadStatus = shown)))
+                rows.onBindViewHolder(recycled, 0)
+            }
+            recycled.itemView.findViewById<View>(R.id.controller).performClick()
+            assertEquals(1, task("Slow").downloadStatus)
+        }
 
         toolbarMenu(main, R.id.pauseAll)
         await { status(list, "Slow") == app.getString(R.string.status_pause) }

@@ -39,6 +39,6 @@ class ActiveTaskFragment : Fragment() {
         v.findViewById<RecyclerView>(R.id.listView).adapter = adapter
         // The adapter must already be attached here, because the observer casts listView.adapter
         // to TaskListAdapter.
-        viewModel.unfinishedTasks.observe(this, ActiveListObserver(this))
+        viewModel.unfinishedTasks.observe(viewLifecycleOwner, ActiveListObserver(this))
     }
 }

@@ -39,6 +39,6 @@ class DownloadingFragment : Fragment() {
         v.findViewById<RecyclerView>(R.id.listView).adapter = adapter
         // The adapter must already be attached here, because the observer casts listView.adapter
         // to TaskListAdapter.
-        viewModel.finishedTasks.observe(this, TaskListObserver(this))
+        viewModel.finishedTasks.observe(viewLifecycleOwner, TaskListObserver(this))
     }
 }

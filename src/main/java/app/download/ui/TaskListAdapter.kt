@@ -90,6 +90,7 @@ class TaskListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             2 -> {
                 itemView.findViewById<ImageView>(R.id.controller).let {
                     it.setImageResource(R.drawable.item_successful)
+                    it.setOnClickListener(null)
                 }
 
                 itemView.findViewById<TextView>(R.id.status)
@@ -109,6 +110,7 @@ class TaskListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             1002 -> {
                 itemView.findViewById<ImageView>(R.id.controller).let {
                     it.setImageResource(R.drawable.item_pausing)
+                    it.setOnClickListener(null)
                 }
 
                 itemView.findViewById<TextView>(R.id.status)

@@ -150,6 +150,8 @@ class FileBrowserFragment : Fragment() {
 
         // init Storage Paths
         val storagePaths = mutableListOf<File>()
+        storagePaths.clear()
+        this.storagePaths.clear()
         context.getExternalFilesDirs(Environment.MEDIA_MOUNTED).forEach {
             if (Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED) {
                 val parentDir = it.parentFile ?: return@forEach
@@ -174,8 +176,6 @@ class FileBrowserFragment : Fragment() {
                 this.storagePaths.add(rootDir)
             }
         }
-        storagePaths.clear()
-        this.storagePaths.clear()
         if (this.storagePaths.isEmpty()) {
             rootPath = Environment.getExternalStorageDirectory().absolutePath
             this.storagePaths.add(rootPath)

@@ -64,6 +64,8 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 
