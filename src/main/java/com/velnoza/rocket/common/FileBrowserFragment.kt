@@ -150,7 +150,6 @@ class FileBrowserFragment : Fragment() {
 
         // init Storage Paths
         val storagePaths = mutableListOf<File>()
-        storagePaths.clear()
         this.storagePaths.clear()
         context.getExternalFilesDirs(Environment.MEDIA_MOUNTED).forEach {
             if (Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED) {
