@@ -37,7 +37,7 @@ import java.util.Base64
 import java.util.Date
 import java.util.Locale
 
-/** J9: login, find password, change password and the account screen against the test server. */
+/** Login, find password, change password and the account screen against the test server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     companion object {

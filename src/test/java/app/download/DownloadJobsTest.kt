@@ -89,7 +89,8 @@ fun Activity.list(id: Int): RecyclerView {
 }
 
 /**
- * J3 (engine part), J4, J5, J6, J7 and the download path, run from their screens on torrents and payload made here.
+ * Magnet and torrent downloads, the task lists, the download service's notices, the file list and the download path,
+ * run from their screens on torrents and payload made here.
  * TaskManager lives as long as the sandbox, so the task lists keep earlier tests' tasks: the screen is tall enough to lay
  * out every row.
  */

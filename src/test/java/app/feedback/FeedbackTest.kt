@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 
-/** J12: the feedback screen lists the user's feedback with replies, submits, and asks before dropping a draft. */
+/** The feedback screen lists the user's feedback with replies, submits, and asks before dropping a draft. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     companion object {

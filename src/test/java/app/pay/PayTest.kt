@@ -44,7 +44,7 @@ import java.net.URLDecoder
 import java.util.concurrent.CountDownLatch
 import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
-/** J10 pay screen and J11 donate screen against TestServer; the SDKs answer unpaid. */
+/** The pay screen and the donate screen against TestServer; the SDKs answer unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     companion object {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 
-/** J8: the keep-alive page, from settings and from the main screen, with its auto-start button and one-off report. */
+/** The keep-alive page, from settings and from the main screen, with its auto-start button and one-off report. */
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveTest {
     companion object {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J8: settings, opened from the main screen's "more" menu; each row does its action. */
+/** Settings, opened from the main screen's "more" menu; each row does its action. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     companion object {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J2: the launch answer RocketApp.onCreate asks for reaches the main screen (banner, update dialog once it comes in). */
+/** The launch answer RocketApp.onCreate asks for reaches the main screen (banner, update dialog once it comes in). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class BootInfoTest {

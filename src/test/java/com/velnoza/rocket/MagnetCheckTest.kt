@@ -21,7 +21,7 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
 
-/** J3's server check: the new-magnet screen reports the magnet, and the answer decides what follows. */
+/** The server's magnet check: the new-magnet screen reports the magnet, and the answer decides what follows. */
 @RunWith(RobolectricTestRunner::class)
 class MagnetCheckTest {
     companion object {

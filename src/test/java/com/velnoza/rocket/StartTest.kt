@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J1: the launcher intent starts the main screen through RocketApp, which fetches the startup info (official site
+ * The launcher intent starts the main screen through RocketApp, which fetches the startup info (official site
  * saved) and sends the boot info. Under start.sh (-Drocket.shot) it runs against the stand-in server: once its boot
  * answer is in, the screenshot shows the banner and the update dialog. Otherwise it runs against TestServer.
  */

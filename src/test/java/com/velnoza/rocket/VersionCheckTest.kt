@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J8's version check: the settings version row shows "latest", the update dialog or the failure toast. */
+/** The version check: the settings version row shows "latest", the update dialog or the failure toast. */
 @RunWith(RobolectricTestRunner::class)
 class VersionCheckTest {
     companion object {
