@@ -13,7 +13,6 @@ import app.torrent.data.DeleteTorrentTaskAction
 import app.torrent.data.TaskDatabase
 import com.velnoza.rocket.R
 import com.velnoza.rocket.bean.TorrentTask
-import unnamed.TorrentPathMatcher
 import java.io.File
 
 /**

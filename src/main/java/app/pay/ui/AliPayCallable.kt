@@ -3,7 +3,6 @@ package app.pay.ui
 import android.text.TextUtils
 import com.alipay.sdk.app.PayTask
 import com.velnoza.app.pay.AliPayOrder
-import unnamed.PaymentResultTask
 
 class AliPayCallable(@JvmField val activity: PayActivity,val order: AliPayOrder): () -> Unit {
 

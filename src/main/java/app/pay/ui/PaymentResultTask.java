@@ -1,9 +1,8 @@
-package unnamed;
+package app.pay.ui;
 
 import android.widget.Toast;
 
 import app.core.StringIds;
-import app.pay.ui.AliPayCallable;
 
 public final class PaymentResultTask implements Runnable {
     public final int resultCode;

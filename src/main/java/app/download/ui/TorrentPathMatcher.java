@@ -1,4 +1,4 @@
-package unnamed;
+package app.download.ui;
 
 import com.velnoza.rocket.bean.TorrentTask;
 

@@ -1,8 +1,7 @@
-package unnamed;
+package com.velnoza.rocket.setting;
 
 import app.core.common.CommonKt;
 import com.velnoza.rocket.R;
-import com.velnoza.rocket.setting.SettingActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
