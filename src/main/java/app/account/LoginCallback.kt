@@ -1,5 +1,6 @@
 package app.account
 
+import android.content.Context
 import app.core.AppContext
 import app.core.api.RequestCallback
 import app.http.api.AccountApi
@@ -26,7 +27,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val mobile: S
                 val mobile = data.mobile
                 // Preferences first, then session and AppContext, so state 1 observers see the new
                 // user everywhere.
-                AppHolder.app.getSharedPreferences("user", 0).edit().putString("user_id", userId)
+                AppHolder.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user_id", userId)
                     .putString("mobile", mobile).apply()
                 UserSession.userId = userId
                 UserSession.mobile = mobile

@@ -16,10 +16,10 @@ public final class TorrentPathMatcher extends Lambda<Boolean> implements Functio
         int i = this.mode;
         if (i == 0) {
             // areEqual is null-safe: two tasks whose torrent paths are both null count as a match.
-            return Boolean.valueOf(Intrinsics.areEqual((Object) torrentTask.getTorrent().getTorrentPath(), (Object) ((TorrentTask) this.target).getTorrent().getTorrentPath()));
+            return Intrinsics.areEqual(torrentTask.getTorrent().getTorrentPath(), ((TorrentTask) this.target).getTorrent().getTorrentPath());
         }
         if (i == 1) {
-            return Boolean.valueOf(Intrinsics.areEqual((Object) torrentTask.getTorrent().getTorrentPath(), (Object) ((TorrentTask) this.target).getTorrent().getTorrentPath()));
+            return Intrinsics.areEqual(torrentTask.getTorrent().getTorrentPath(), ((TorrentTask) this.target).getTorrent().getTorrentPath());
         }
         // Any mode other than 0 or 1 throws NullPointerException.
         throw null;

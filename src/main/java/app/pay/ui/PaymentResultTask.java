@@ -1,5 +1,6 @@
 package app.pay.ui;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import app.core.StringIds;
@@ -16,7 +17,7 @@ public final class PaymentResultTask implements Runnable {
             // Success sets -1 (Activity.RESULT_OK) before finishing so the calling activity
             // receives it.
             Toast.makeText(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_successful, Toast.LENGTH_SHORT).show();
-            ((AliPayCallable) this.activity).activity.setResult(-1);
+            ((AliPayCallable) this.activity).activity.setResult(Activity.RESULT_OK);
             ((AliPayCallable) this.activity).activity.finish();
         } else if (i == 1) {
             Toast.makeText(((AliPayCallable) this.activity).activity, StringIds.velnoza_pay_error, Toast.LENGTH_SHORT).show();

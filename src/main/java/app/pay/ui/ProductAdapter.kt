@@ -55,14 +55,12 @@ class ProductAdapter : RecyclerView.Adapter<PayItemViewHolder>() {
         val currentText = current.divide(hundred).toPlainString()
         val originalText = original.divide(hundred).toPlainString()
 
-        val oa = context.getString(StringIds.velnoza_price, originalText)
-        originalPrice.text = oa
+        originalPrice.text = context.getString(StringIds.velnoza_price, originalText)
         // Strike-through is OR-ed into the existing flags, so rebinding a recycled row leaves it
         // set once.
         originalPrice.paintFlags = originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-        val ca = context.getString(StringIds.velnoza_price, currentText)
-        currentPrice.text = ca
+        currentPrice.text = context.getString(StringIds.velnoza_price, currentText)
 
         // A new drawable on each bind keeps rows from sharing one stroke.
         val gd = GradientDrawable()
