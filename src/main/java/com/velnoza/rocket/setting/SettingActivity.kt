@@ -13,7 +13,6 @@ import android.widget.Space
 
 import androidx.core.content.ContextCompat
 
-
 import app.core.main.AppHolder
 import app.ui.ToolbarActivity
 import app.modules.main.UserSession
